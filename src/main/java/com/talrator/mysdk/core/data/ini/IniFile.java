@@ -175,29 +175,31 @@ public class IniFile {
 
     public Editor putBoolean(String key, boolean value, String section)
     {
-        return this;
+        return put(key, value, section);
     }
 
     public Editor putInt(String key, int value, String section)
     {
-        return this;
+        return put(key, value, section);
     }
 
     public Editor putLong(String key, long value, String section) {
-        return this;
+        return put(key, value, section);
     }
 
     public Editor putFloat(String key, float value, String section)
     {
-        return this;
+        return put(key, value, section);
     }
 
         public Editor putString(String key, String value, String section) {
-            iniFile.items.add(new Item<>(key, value, section));
-            return this;
+            return put(key, value, section);
         }
 
         public Editor put(String key, Object value, String section) {
+            Item<Object> item = new Item<>(key, value, section);
+            iniFile.items.add(item);
+            iniFile.itemsBySection.put(key, item);
             return this;
         }
 

@@ -81,7 +81,7 @@ public class JsonLexer {
         String string = null;
         String stringRemainder = jsonStr;
         // Accepts single or double quotes, and only the same quote closes the string. A backslash
-        // is dropped and the next character is kept as is, so \" gives " and \n gives n. If there
+        // is dropped and the next character is kept as is, so \" gives ", \n gives n and \\ gives \. If there
         // is no closing quote, the string stays null and the input is returned unchanged.
         if (jsonStr != null && !jsonStr.isEmpty()){
             char strQuote = jsonStr.charAt(0);
@@ -93,7 +93,7 @@ public class JsonLexer {
                 for (int i = 1; i < jsonStrLength; i++) {
                     final char ch = jsonStr.charAt(i);
                     // if char is escape symbol
-                    if (ch == '\\')
+                    if (ch == '\\' && !isEscapeNext)
                         isEscapeNext = true;
                         // if str is not escaped
                     else if (!isEscapeNext && ch == strQuote) {
@@ -158,7 +158,7 @@ public class JsonLexer {
     public LexResult<NullObject> lexNull(String jsonStr){
         // Matches a leading "null" and yields a NullObject, because a null value would mean no
         // match.
-        return jsonStr.length() > 4 && jsonStr.substring(0, 4).equals("null") ?
+        return jsonStr.length() >= 4 && jsonStr.substring(0, 4).equals("null") ?
                 new LexResult<>(new NullObject(), jsonStr.substring(4), NullObject.class) :
                 new LexResult<>(null, jsonStr, null);
     }

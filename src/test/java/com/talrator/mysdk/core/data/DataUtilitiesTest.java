@@ -1,0 +1,94 @@
+package com.talrator.mysdk.core.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import com.talrator.mysdk.core.data.jooson.Ignore;
+import com.talrator.mysdk.core.data.jooson.Jooson;
+import com.talrator.mysdk.core.data.jooson.JsonElement;
+import com.talrator.mysdk.core.data.jooson.TreeNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Jooson, TreeNode and SharePictureFileProvider, used as the SDK's callers use them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataUtilitiesTest {
+
+    static class Player {
+        String name = "li";
+        @Ignore
+        String secret = "x";
+        @JsonElement(key = "player_level")
+        int level = 3;
+    }
+
+    @Test
+    public void joosonWritesAnObjectAndReadsNestedJson() throws Exception {
+        assertEquals("{\"name\":\"li\",\"player_level\":3}", Jooson.newInstance().toJson(new Player()));
+
+        Map<Object, Object> map = Jooson.newInstance().fromJson(
+                "{\"a\":{\"b\":\"c\\\\d\"},\"list\":[1,\"x\"],\"ok\":true,\"none\":null}");
+        assertEquals("c\\d", ((Map<?, ?>) map.get("a")).get("b"));
+        assertEquals(Arrays.asList("1", "x"), map.get("list"));
+        assertEquals("true", map.get("ok"));
+        assertNull(map.get("none"));
+    }
+
+    @Test
+    public void treeNodeFindsADeepNodeAndItsIteratorRemoves() {
+        TreeNode<String> root = new TreeNode<>("root");
+        TreeNode<String> a = root.addChild("a");
+        root.addChild("b");
+        TreeNode<String> deep = a.addChild("a1").addChild("a2");
+        assertSame(deep, root.find("a2"));
+        assertSame(root, deep.getRoot());
+
+        Iterator<TreeNode<String>> it = root.iterator();
+        it.next();
+        it.remove();
+        assertEquals("b", it.next().getData());
+        assertFalse(it.hasNext());
+        assertNull(root.find("a2"));
+    }
+
+    @Test
+    public void sharePictureProviderQueryHasADataColumn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // As Android does: the provider gets the manifest's declaration, file paths included.
+        Robolectric.buildContentProvider(SharePictureFileProvider.class).create(context.getPackageManager()
+                .getProviderInfo(new ComponentName(context, SharePictureFileProvider.class), PackageManager.GET_META_DATA));
+        File picture = new File(context.getFilesDir(), "shot.png");
+        try (FileWriter writer = new FileWriter(picture)) {
+            writer.write("png");
+        }
+        Uri uri = FileProvider.getUriForFile(context, "com.talrator.mysdk.core.sharepicturefileprovider", picture);
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(cursor.getColumnIndex("_data") >= 0);
+            assertTrue(cursor.moveToFirst());
+            assertEquals("shot.png", cursor.getString(cursor.getColumnIndex("_display_name")));
+        }
+    }
+}
