@@ -77,7 +77,7 @@ public class MySDKInitializer implements Initializer<MySDKInitializer.MySDKIniti
                 // unregister listener
                 activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                 // notify event with EventBus
-                EventBus.getDefault().postSticky(new MainActivityEnteredEvent());
+                EventBus.getDefault().postSticky(new MainActivityEnteredEvent(activity));
             }
         }
 

@@ -341,7 +341,7 @@ public class AnalyticsEventStorage {
             mUpdateEventSessionIdStatement = mDatabase.compileStatement("UPDATE " + EVENT_TABLE
                     + " SET "
                     + EVENT_SESSION_ID + "=?, "
-                    + EVENT_OCCURRED + " = ? + (? - " + EVENT_OCCURRED + ") "
+                    + EVENT_OCCURRED + " = ? + (" + EVENT_OCCURRED + " - ?) "
                     + "WHERE "
                     + EVENT_SESSION_ID + "=\"\"");
         } catch (Exception e) {

@@ -1,0 +1,56 @@
+package com.talrator.mysdk.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONArray;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: waits for answers that arrive on the main looper, and reads what the stand-in
+ * server (stubs/server) received.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The requests the stand-in received at this https URL: [{headers, body}, ...].
+     */
+    public static JSONArray received(String url) throws Exception {
+        URL u = new URL(url);
+        URL query = new URL(u.getProtocol(), u.getHost(), u.getPort(), "/_received" + u.getPath());
+        try (InputStream in = query.openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new JSONArray(out.toString("UTF-8"));
+        }
+    }
+}

@@ -1,0 +1,136 @@
+#!/usr/bin/env python3
+"""Stand-in for the game's servers (they are not rebuilt here): one plain HTTPS server that answers
+every endpoint the SDK names, reached through the SDK's own host names (stubs/server/hosts), on
+ports 443 and 8000. Its answers are computed from the requests, with plain rules.
+
+Every request is kept: GET /_received<path> on the same host lists the requests received there
+(headers and JSON body), so a run can see what arrived.
+
+  python3 stubs/server/server.py          serve (Maven starts it before the tests and stops it after)
+  python3 stubs/server/server.py --wait   wait until it answers
+"""
+import json, os, ssl, sys, threading, time, uuid
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+CERT_DIR = os.path.join('target', 'stand-in')
+PORTS = (443, 8000)
+received = {}
+lock = threading.Lock()
+
+
+def now_ms():
+    return int(time.time() * 1000)
+
+
+class Answer(Exception):
+    def __init__(self, status, body=None, headers=None):
+        self.status, self.body, self.headers = status, body, headers or {}
+
+
+def settings(req):
+    """SettingsInitializer's request: the game's settings."""
+    common = req.body.get('common') if isinstance(req.body, dict) else None
+    try:
+        uuid.UUID(str((common or {}).get('installation_id')))
+    except ValueError:
+        raise Answer(400, {'error': 'installation_id is no UUID'})
+    return {'settings': {'is_activated': True, 'ads_splash_allowed': True,
+                         'ads_interstitials_allowed': True, 'ads_rewarded_videos_allowed': True,
+                         'aa_ignore_time_limits': False, 'new_version_available': False}}
+
+
+def sessions(req):
+    """InitService's session start: a new session each call."""
+    if not isinstance(req.body, dict) or not req.body.get('app'):
+        raise Answer(400, {'error': 'app missing'})
+    return {'session_id': str(uuid.uuid4()), 'broker_addresses': ['ssl://broker.mysdk.example:8883'],
+            'server_timestamp': now_ms(), 'analytics_url': 'https://analytics.mysdk.example/events'}
+
+
+def analytics(req):
+    """The analytics upload: {request_id, events} with the session's x-session-id header."""
+    if not req.headers.get('x-session-id') or not isinstance(req.body, dict) \
+            or 'request_id' not in req.body or not isinstance(req.body.get('events'), list):
+        raise Answer(400, {'error': 'unreadable upload'})
+    return {'accepted': len(req.body['events'])}
+
+
+ROUTES = {
+    ('api.mysdk.example', '/event/settings'): settings,
+    ('api-test.mysdk.example', '/event/settings'): settings,
+    ('init.service.example', '/api/v2/sessions/'): sessions,
+    ('analytics.mysdk.example', '/events'): analytics,
+}
+
+
+class Request:
+    def __init__(self, host, path, headers, body):
+        self.host, self.path, self.headers, self.body = host, path, headers, body
+
+
+class Handler(BaseHTTPRequestHandler):
+    def log_message(self, fmt, *args):
+        pass
+
+    def answer(self, status, body, headers=None):
+        data = json.dumps(body).encode()
+        self.send_response(status)
+        self.send_header('Content-Type', 'application/json')
+        self.send_header('Content-Length', str(len(data)))
+        for k, v in (headers or {}).items():
+            self.send_header(k, v)
+        self.end_headers()
+        self.wfile.write(data)
+
+    def handle_any(self):
+        host = (self.headers.get('Host') or '').split(':')[0]
+        path = self.path.split('?')[0]
+        raw = self.rfile.read(int(self.headers.get('Content-Length') or 0))
+        if self.command == 'GET' and path.startswith('/_received'):
+            with lock:
+                return self.answer(200, received.get((host, path[len('/_received'):]), []))
+        try:
+            body = json.loads(raw) if raw else None
+        except ValueError:
+            body = raw.decode('utf-8', 'replace')
+        headers = {k.lower(): v for k, v in self.headers.items()}
+        with lock:
+            received.setdefault((host, path), []).append({'headers': headers, 'body': body})
+        route = ROUTES.get((host, path))
+        if route is None:
+            return self.answer(404, {'error': 'no such endpoint'})
+        try:
+            self.answer(200, route(Request(host, path, headers, body)))
+        except Answer as a:
+            self.answer(a.status, a.body, a.headers)
+
+    do_GET = do_POST = handle_any
+
+
+def serve():
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(CERT_DIR, 'cert.pem'), os.path.join(CERT_DIR, 'key.pem'))
+    servers = []
+    for port in PORTS:
+        server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
+        server.socket = context.wrap_socket(server.socket, server_side=True)
+        servers.append(server)
+        threading.Thread(target=server.serve_forever, daemon=True).start()
+    while True:
+        time.sleep(3600)
+
+
+def wait():
+    import socket
+    for _ in range(100):
+        try:
+            socket.create_connection(('127.0.0.1', PORTS[0]), timeout=1).close()
+            return
+        except OSError:
+            time.sleep(0.1)
+    sys.exit('stand-in server did not start')
+
+
+if __name__ == '__main__':
+    wait() if '--wait' in sys.argv else serve()
