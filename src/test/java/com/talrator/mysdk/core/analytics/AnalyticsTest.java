@@ -1,0 +1,115 @@
+package com.talrator.mysdk.core.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.talrator.mysdk.api.analytics.AnalyticsEvent;
+import com.talrator.mysdk.api.analytics.AnalyticsEventListener;
+import com.talrator.mysdk.core.StandIn;
+import com.talrator.mysdk.core.plugin.InitializationProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Analytics as the start sets it up (the shipped ini turns it on): events stored, handed to the
+ * game's listener and uploaded once a session has started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private static final String UPLOAD_URL = "https://analytics.mysdk.example/events";
+
+    private final List<AnalyticsEvent> heard = new ArrayList<>();
+    private final AnalyticsEventListener listener = new AnalyticsEventListener() {
+        @Override
+        public void onMySdkEvent(AnalyticsEvent event) {
+            heard.add(event);
+        }
+    };
+
+    @Before
+    public void start() {
+        Robolectric.setupContentProvider(InitializationProvider.class);
+    }
+
+    @After
+    public void stop() {
+        AnalyticsManager.INSTANCE.unregisterAnalyticsEventListener(listener);
+    }
+
+    private static AnalyticsEvent event(String state) {
+        return new AnalyticsEvent("SPLASH", "mysdk", Collections.<String, Object>singletonMap("state", state));
+    }
+
+    @Test
+    public void eventsReachTheGamesListenerOnceBeforeAndAfterItRegisters() {
+        Application app = RuntimeEnvironment.getApplication();
+        AnalyticsManager.INSTANCE.notifyEvent(event("early"));
+        assertTrue(new File(app.getFilesDir(), "mysdk_analytics.db").exists());
+        AnalyticsManager.INSTANCE.registerAnalyticsEventListener(listener);
+        assertEquals(1, heard.size());
+        AnalyticsManager.INSTANCE.notifyEvent(event("late"));
+        assertEquals(2, heard.size());
+        assertEquals("{\"state\":\"early\"}", heard.get(0).valuesToJsonString());
+        assertEquals("{\"state\":\"late\"}", heard.get(1).valuesToJsonString());
+        assertTrue(AnalyticsEventCache.INSTANCE.getNotNotified().isEmpty());
+    }
+
+    @Test
+    public void eventsAreUploadedAfterTheSessionStartsAndRefusedOnesStayUnsent() throws Exception {
+        AnalyticsManager.INSTANCE.notifyEvent(event("before session"));
+        assertEquals(1, AnalyticsEventCache.INSTANCE.getNotSent().size());
+
+        // A session whose analytics URL the stand-in does not serve: the upload is refused.
+        AnalyticsManager.INSTANCE.onSessionStarted("session-refused", "https://analytics.mysdk.example/nowhere", System.currentTimeMillis());
+        final int before = StandIn.received("https://analytics.mysdk.example/nowhere").length();
+        StandIn.waitFor(() -> StandIn.received("https://analytics.mysdk.example/nowhere").length() > before);
+        Thread.sleep(200);
+        StandIn.waitFor(() -> true);
+        assertEquals(1, AnalyticsEventCache.INSTANCE.getNotSent().size());
+
+        // The next session sends it, with its session id.
+        AnalyticsManager.INSTANCE.onSessionStarted("session-ok", UPLOAD_URL, System.currentTimeMillis());
+        StandIn.waitFor(() -> AnalyticsEventCache.INSTANCE.getNotSent().isEmpty());
+        JSONArray received = StandIn.received(UPLOAD_URL);
+        JSONObject last = received.getJSONObject(received.length() - 1);
+        assertEquals("session-ok", last.getJSONObject("headers").getString("x-session-id"));
+        JSONObject sent = last.getJSONObject("body").getJSONArray("events").getJSONObject(0);
+        assertEquals("before session", sent.getJSONObject("values").getString("state"));
+
+        // Events of a running session go out at once.
+        AnalyticsManager.INSTANCE.registerAnalyticsEventListener(listener);
+        AnalyticsManager.INSTANCE.notifyEvent(event("in session"));
+        StandIn.waitFor(() -> AnalyticsEventCache.INSTANCE.getNotSent().isEmpty());
+        assertEquals("session-ok", heard.get(heard.size() - 1).getSessionId());
+    }
+
+    @Test
+    public void eventsStoredBeforeTheSessionKeepTheirDistanceToItsStart() {
+        AnalyticsEventStorage storage = new AnalyticsEventStorage(RuntimeEnvironment.getApplication().getCacheDir().getPath());
+        storage.open();
+        AnalyticsEvent early = event("early");
+        early.setOccurred(999_900L);
+        storage.add(early);
+        storage.onSessionStarted("s1", 1_000_000L, 1_000_500L);
+        AnalyticsEvent stored = storage.getNotSent().get(0);
+        assertEquals(999_400L, stored.getOccurred());
+        assertEquals("s1", stored.getSessionId());
+        storage.close();
+    }
+}
