@@ -56,7 +56,59 @@ def analytics(req):
     return {'accepted': len(req.body['events'])}
 
 
+def load(name):
+    with open(os.path.join(HERE, name)) as f:
+        return f.read()
+
+
+PROMO_CODES = json.loads(load('promo_codes.json'))
+WORDS = set(load('words.txt').split())
+SIGNING_KEYS = {'stand-in-1': b'stand-in signing key'}
+confirmed = {}
+
+
+def signed(payload, kid='stand-in-1'):
+    """verification_data: the Base64 of the payload's JSON text, signed with HMAC-SHA256."""
+    import base64, hashlib, hmac
+    text = base64.b64encode(json.dumps(payload).encode()).decode()
+    signature = base64.b64encode(hmac.new(SIGNING_KEYS[kid], text.encode(), hashlib.sha256).digest()).decode()
+    return {'kid': kid, 'payload': text, 'signature': signature}
+
+
+def promo_activate(req):
+    """DefaultPromoCodeHandler's check: result_code 0 for a known code with uses left, 1 otherwise."""
+    code = (req.body or {}).get('promo_code') if isinstance(req.body, dict) else None
+    known = PROMO_CODES.get(code)
+    if known is None or confirmed.get(code, 0) >= known['max_uses']:
+        return {'result_code': 1, 'message': 'unknown or spent code'}
+    payload = {'promo_code': code, 'app_id': req.body.get('app_id'), 'rewards': known['rewards']}
+    return {'result_code': 0, 'message': 'ok', 'payload': payload, 'verification_data': signed(payload)}
+
+
+def promo_confirm(req):
+    """PromoCodeConsumer's confirmation of a used code: counts one use."""
+    code = ((req.body or {}).get('code') or {}).get('promo_code') if isinstance(req.body, dict) else None
+    if code not in PROMO_CODES:
+        raise Answer(404, {'error': 'unknown code'})
+    with lock:
+        confirmed[code] = confirmed.get(code, 0) + 1
+    return {'promo_code': code, 'confirmed': True}
+
+
+def check_word(req):
+    """WordValidatorImpl's check: valid when the word is in words.txt; no word is 401."""
+    word = req.body.get('word') if isinstance(req.body, dict) else None
+    if not word:
+        raise Answer(401, {'error': 'no word'})
+    return {'word': word, 'valid': word.lower() in WORDS}
+
+
 ROUTES = {
+    ('promo-proxy.example', '/api/v1/promocode/activate'): promo_activate,
+    ('api.mysdk.example', '/event/promocode'): promo_confirm,
+    ('api-test.mysdk.example', '/event/promocode'): promo_confirm,
+    ('wordcheck.example', '/v1/checkword'): check_word,
+    ('wordcheck-test.example', '/v1/checkword'): check_word,
     ('api.mysdk.example', '/event/settings'): settings,
     ('api-test.mysdk.example', '/event/settings'): settings,
     ('init.service.example', '/api/v2/sessions/'): sessions,

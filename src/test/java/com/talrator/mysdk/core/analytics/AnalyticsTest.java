@@ -76,8 +76,8 @@ public class AnalyticsTest {
         assertEquals(1, AnalyticsEventCache.INSTANCE.getNotSent().size());
 
         // A session whose analytics URL the stand-in does not serve: the upload is refused.
-        AnalyticsManager.INSTANCE.onSessionStarted("session-refused", "https://analytics.mysdk.example/nowhere", System.currentTimeMillis());
         final int before = StandIn.received("https://analytics.mysdk.example/nowhere").length();
+        AnalyticsManager.INSTANCE.onSessionStarted("session-refused", "https://analytics.mysdk.example/nowhere", System.currentTimeMillis());
         StandIn.waitFor(() -> StandIn.received("https://analytics.mysdk.example/nowhere").length() > before);
         Thread.sleep(200);
         StandIn.waitFor(() -> true);
