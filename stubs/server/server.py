@@ -9,7 +9,7 @@ Every request is kept: GET /_received<path> on the same host lists the requests 
   python3 stubs/server/server.py          serve (Maven starts it before the tests and stops it after)
   python3 stubs/server/server.py --wait   wait until it answers
 """
-import json, os, ssl, sys, threading, time, uuid
+import datetime, json, os, ssl, sys, threading, time, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -103,7 +103,106 @@ def check_word(req):
     return {'word': word, 'valid': word.lower() in WORDS}
 
 
+CHINA = datetime.timezone(datetime.timedelta(hours=8))
+PROMPTS = json.loads(load('aa_prompts.json'))
+identities = {}      # anti-addiction player id -> birthday (yyyymmdd)
+aa_sessions = {}     # anti-addiction session id -> player id
+
+
+def rin_problem(rin):
+    """None for a resident identity number whose format and check digit are right, else the error."""
+    if not isinstance(rin, str) or len(rin) != 18 or not rin[:17].isdigit() or rin[17] not in '0123456789Xx':
+        return 20, 'RIN_MALFORMED'
+    total = sum(int(d) * (2 ** (17 - i) % 11) for i, d in enumerate(rin[:17]))
+    check = (12 - total % 11) % 11
+    if rin[17].upper() != ('X' if check == 10 else str(check)):
+        return 21, 'RIN_CHECKSUM'
+    return None
+
+
+def age_of(birthday):
+    today = datetime.datetime.now(CHINA).date()
+    born = datetime.date(int(birthday[:4]), int(birthday[4:6]), int(birthday[6:8]))
+    return today.year - born.year - ((today.month, today.day) < (born.month, born.day))
+
+
+def aa_error(status, num, code, msg):
+    return Answer(status, {'error_num': num, 'error_code': code, 'error_msg': msg})
+
+
+def aa_player(req):
+    player = aa_sessions.get(req.headers.get('x-session-id'))
+    if player is None:
+        raise aa_error(401, 52, 'SESSION', 'unknown session')
+    return player
+
+
+def aa_identity(player):
+    birthday = identities.get(player)
+    age = age_of(birthday) if birthday else None
+    restrictions = None
+    if age is not None and age < 18:
+        restrictions = {'balance': 20000 if age < 16 else 40000, 'playtime': 3600}
+    return {'talrator_player_id': player, 'age': age, 'restrictions': restrictions}
+
+
+def aa_settings(req):
+    return {'settings': {'refresh_rate': 60}, 'modified_ts': 1765000000,
+            'prompts': {group: [json.dumps(p) for p in PROMPTS[group]] for group in ('guest', 'default', 'age_specific')}}
+
+
+def aa_auth(req):
+    player = (req.body or {}).get('talrator_player_id') if isinstance(req.body, dict) else None
+    if not player:
+        raise aa_error(400, 11, 'AUTH_PARAMS', 'talrator_player_id missing')
+    session = str(uuid.uuid4())
+    aa_sessions[session] = player
+    answer = aa_identity(player)
+    answer['talrator_session_id'] = session
+    raise Answer(200, answer, {'X-Server-Time': '%d;0' % now_ms()})
+
+
+def aa_identify(req):
+    player = aa_player(req)
+    body = req.body if isinstance(req.body, dict) else {}
+    problem = rin_problem(body.get('rin'))
+    if problem:
+        raise aa_error(400, problem[0], problem[1], 'identity number refused')
+    if not (body.get('name') or '').strip():
+        raise aa_error(400, 23, 'NAME_INVALID', 'name missing')
+    identities[player] = body['rin'][6:14]
+    return aa_identity(player)
+
+
+def aa_refresh(req):
+    """Minors may play only from 20:00 to 20:59 China time on Fridays, Saturdays and Sundays."""
+    age = aa_identity(aa_player(req))['age']
+    now = datetime.datetime.now(CHINA)
+    if age is not None and age < 18 and not (now.hour == 20 and now.weekday() >= 4):
+        raise aa_error(403, 45, 'DISALLOWED_TIME', 'play time is over')
+    return {}
+
+
+def aa_event(req):
+    aa_player(req)
+    return {}
+
+
+def verify_identity(req):
+    """MyRidVerifier's check: valid when the number's check digit is right and a name is given."""
+    body = req.body if isinstance(req.body, dict) else {}
+    if 'rin' not in body:
+        raise Answer(400, {'error': 'rin missing'})
+    return {'valid': rin_problem(body['rin']) is None and bool((body.get('name') or '').strip())}
+
+
 ROUTES = {
+    ('service.example', '/api/v1/usr/settings'): aa_settings,
+    ('service.example', '/api/v1/usr/auth'): aa_auth,
+    ('service.example', '/api/v1/usr/identify'): aa_identify,
+    ('service.example', '/api/v1/usr/refresh'): aa_refresh,
+    ('service.example', '/api/v1/usr/event'): aa_event,
+    ('verification.sdk-host.example', '/v1/verify'): verify_identity,
     ('promo-proxy.example', '/api/v1/promocode/activate'): promo_activate,
     ('api.mysdk.example', '/event/promocode'): promo_confirm,
     ('api-test.mysdk.example', '/event/promocode'): promo_confirm,

@@ -238,6 +238,42 @@ public abstract class AntiAddictionMode {
         mPlaytimeHandler.startGame();
     }
 
+    /**
+     * The base rules, once a subclass has identified the player: below the age limit the UNDERAGE
+     * exit dialog, outside the play window the TIME_OVER one, and the callback hears false;
+     * otherwise a newly identified minor gets the identification prompt, the playtime count
+     * starts, and the callback hears true.
+     */
+    protected void applyRules(boolean newlyIdentified, Callback<Boolean, ErrorResponse> sessionResultCallback) {
+        if (!isAboveAgeLimit()) {
+            exitApp(EXIT_REASON_UNDERAGE);
+            sessionResultCallback.onResponse(false);
+        } else if (!isPlayingAllowed()) {
+            exitApp(EXIT_REASON_TIME_OVER);
+            sessionResultCallback.onResponse(false);
+        } else {
+            if (newlyIdentified) {
+                showIdentificationCompletedDialog();
+            }
+            startGame();
+            sessionResultCallback.onResponse(true);
+        }
+    }
+
+    /**
+     * The playtime check of the modes that decide on the device: play ends when the window closes.
+     */
+    protected void endPlayWhenTimeRunsOut() {
+        setPlaytimeListener(new PlaytimeHandler.Listener() {
+            @Override
+            public void onPlaytimeTick() {
+                if (getRemainingPlayTime() <= 0) {
+                    exitApp(EXIT_REASON_TIME_OVER);
+                }
+            }
+        });
+    }
+
     protected void stopGame() {
         logger.i(TAG, "stopGame()");
         mPlaytimeHandler.stopGame();
