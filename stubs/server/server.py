@@ -4,7 +4,8 @@ every endpoint the SDK names, reached through the SDK's own host names (stubs/se
 ports 443 and 8000. Its answers are computed from the requests, with plain rules.
 
 Every request is kept: GET /_received<path> on the same host lists the requests received there
-(headers and JSON body), so a run can see what arrived.
+(headers and JSON body), so a run can see what arrived. POST /_unavailable?count=N makes the host
+answer its next N requests with 503, as a server that is down.
 
   python3 stubs/server/server.py          serve (Maven starts it before the tests and stops it after)
   python3 stubs/server/server.py --wait   wait until it answers
@@ -16,6 +17,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 CERT_DIR = os.path.join('target', 'stand-in')
 PORTS = (443, 8000)
 received = {}
+unavailable = {}
 lock = threading.Lock()
 
 
@@ -168,8 +170,9 @@ def aa_identify(req):
     problem = rin_problem(body.get('rin'))
     if problem:
         raise aa_error(400, problem[0], problem[1], 'identity number refused')
-    if not (body.get('name') or '').strip():
-        raise aa_error(400, 23, 'NAME_INVALID', 'name missing')
+    name = (body.get('name') or '').strip()
+    if not name or any(c.isdigit() for c in name):
+        raise aa_error(400, 23, 'NAME_INVALID', 'a name has no digits')
     identities[player] = body['rin'][6:14]
     return aa_identity(player)
 
@@ -241,6 +244,16 @@ class Handler(BaseHTTPRequestHandler):
         if self.command == 'GET' and path.startswith('/_received'):
             with lock:
                 return self.answer(200, received.get((host, path[len('/_received'):]), []))
+        if path == '/_unavailable':
+            with lock:
+                unavailable[host] = int(self.path.split('count=')[-1]) if 'count=' in self.path else 1
+            return self.answer(200, {'unavailable': unavailable[host]})
+        with lock:
+            down = unavailable.get(host, 0) > 0
+            if down:
+                unavailable[host] -= 1
+        if down:
+            return self.answer(503, {'error': 'unavailable'})
         try:
             body = json.loads(raw) if raw else None
         except ValueError:

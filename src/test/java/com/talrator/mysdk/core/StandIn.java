@@ -8,6 +8,7 @@ import org.json.JSONArray;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -37,6 +38,16 @@ public final class StandIn {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Makes the stand-in's host answer its next request with 503, as a server that is down.
+     */
+    public static void makeUnavailable(String host) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://" + host + "/_unavailable?count=1").openConnection();
+        connection.setRequestMethod("POST");
+        connection.getResponseCode();
+        connection.disconnect();
     }
 
     /**

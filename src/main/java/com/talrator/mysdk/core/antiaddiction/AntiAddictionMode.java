@@ -134,7 +134,7 @@ public abstract class AntiAddictionMode {
         long currentTime = getCurrentTimeMilliseconds();
         long monthTimestamp = AntiAddictionStorage.INSTANCE.getMonthlyPurchaseAmountTime(playerId, currentTime);
         if (!TimeUtils.isSameMonth(monthTimestamp, currentTime)) {
-            updateMonthlyPurchaseAmount(0);
+            AntiAddictionStorage.INSTANCE.setMonthlyPurchaseAmount(playerId, 0, currentTime);
         }
         return AntiAddictionStorage.INSTANCE.getMonthlyPurchaseAmount(playerId);
     }
