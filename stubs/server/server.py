@@ -199,7 +199,15 @@ def verify_identity(req):
     return {'valid': rin_problem(body['rin']) is None and bool((body.get('name') or '').strip())}
 
 
+def crash_report(req):
+    """CrashReportActivity's post: a crash report's JSON."""
+    if not isinstance(req.body, dict) or 'stack_trace' not in req.body:
+        raise Answer(400, {'error': 'unreadable crash report'})
+    return {'received': True}
+
+
 ROUTES = {
+    ('crash.mysdk.example', '/v1/crash-reports'): crash_report,
     ('service.example', '/api/v1/usr/settings'): aa_settings,
     ('service.example', '/api/v1/usr/auth'): aa_auth,
     ('service.example', '/api/v1/usr/identify'): aa_identify,
