@@ -62,7 +62,7 @@ public class MultiVideoAdProvider implements AdProvider<RewardedVideoAd> {
                 @Override
                 public void onComplete(List<Reward> rewards) {
                     callback.onComplete(rewards);
-                    if (waiting || adsBuffer.isEmpty()) {
+                    if (adsBuffer.isEmpty()) {
                         waiting = false;
                     } else if (adReadyListener != null) {
                         adReadyListener.onAdReady(adsBuffer.remove());
@@ -73,7 +73,7 @@ public class MultiVideoAdProvider implements AdProvider<RewardedVideoAd> {
                 @Override
                 public void onCancel() {
                     callback.onCancel();
-                    if (waiting || adsBuffer.isEmpty()) {
+                    if (adsBuffer.isEmpty()) {
                         waiting = false;
                     } else if (adReadyListener != null) {
                         adReadyListener.onAdReady(adsBuffer.remove());
@@ -84,7 +84,7 @@ public class MultiVideoAdProvider implements AdProvider<RewardedVideoAd> {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     callback.onError(errorCode, errorMessage);
-                    if (waiting || adsBuffer.isEmpty()) {
+                    if (adsBuffer.isEmpty()) {
                         waiting = false;
                     } else if (adReadyListener != null) {
                         adReadyListener.onAdReady(adsBuffer.remove());
@@ -118,9 +118,7 @@ public class MultiVideoAdProvider implements AdProvider<RewardedVideoAd> {
                 // exists and waiting is false, and handing it on sets waiting.
                 VideoAdWrapper videoAdWrapper = new VideoAdWrapper(ad);
                 adsBuffer.add(videoAdWrapper);
-                if (waiting || adReadyListener == null) {
-                    waiting = false;
-                } else {
+                if (!waiting && adReadyListener != null) {
                     adReadyListener.onAdReady(adsBuffer.remove());
                     waiting = true;
                 }
