@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talrator.mysdk.core.analytics.AnalyticsManager;
+import com.talrator.mysdk.core.billing.BillerManager;
 import com.talrator.mysdk.core.log.Logger;
 import com.talrator.mysdk.core.net.BillingService;
 import com.talrator.mysdk.core.net.InitService;
@@ -61,6 +62,7 @@ public enum SessionInitManager {
                 MqttServiceManager.INSTANCE.init(context);
                 LoginService.INSTANCE.initialize(context, sessionId);
                 BillingService.INSTANCE.initialize(context, sessionId);
+                BillerManager.INSTANCE.initialize(context);
                 AnalyticsManager.INSTANCE.onSessionStarted(sessionId, response.getAnalyticsUrl(), response.getServerTimestamp());
                 for (SessionInitListener listener : copyOfListeners()) {
                     listener.onSessionInit();

@@ -1,4 +1,4 @@
-package com.talrator.mysdk.core.billing;
+package com.talrator.mysdk.core.util.loadingdialog;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -8,10 +8,10 @@ import android.widget.ProgressBar;
 import com.talrator.mysdk.core.app.ForegroundActivityHolder;
 
 /**
- * Shows an indeterminate progress bar over the foreground activity while a payment runs. onStart
- * adds the bar and onFinish removes it.
+ * Shows an indeterminate progress bar over the foreground activity while a payment or the session
+ * start runs. onStart adds the bar and onFinish removes it.
  */
-public class LoadingDIalogPaymentProcessListener implements PaymentProcessListener {
+public class LoadingDialogListener implements LoadingDialogInterface {
 
     private final ObjectHolder<ProgressBar> progressBarObjectHolder = new ObjectHolder<>(null);
 
