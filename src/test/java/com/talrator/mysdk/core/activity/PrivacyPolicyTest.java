@@ -1,0 +1,94 @@
+package com.talrator.mysdk.core.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.talrator.mysdk.api.features.privacypolicy.PostPrivacyPolicyProcessListener;
+import com.talrator.mysdk.core.R;
+import com.talrator.mysdk.core.StandIn;
+import com.talrator.mysdk.core.app.CustomContentDialog;
+import com.talrator.mysdk.core.app.CustomOptionDialog;
+import com.talrator.mysdk.core.features.privacypolicy.PrivacyPolicyDialog;
+import com.talrator.mysdk.core.features.privacypolicy.PrivacyPolicyManager;
+import com.talrator.mysdk.core.plugin.InitializationProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The privacy policy dialog of the splash: its links open the texts, rejecting asks again, and
+ * the game's listener hears the acceptance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyPolicyTest {
+
+    private Dialog policy;
+
+    @Before
+    public void splash() throws Exception {
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        Robolectric.buildActivity(MySplashActivity.class).setup();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog);
+        policy = ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theLinksOpenTheTermsAndThePolicyTexts() throws Exception {
+        TextView message = policy.findViewById(R.id.my_pp_dialog_msg);
+        Spanned text = (Spanned) message.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        assertEquals("Terms of Usage", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        assertEquals("Privacy Policies", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
+
+        links[0].onClick(message);
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomContentDialog);
+        CustomContentDialog terms = (CustomContentDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Terms of Usage", terms.titleTextView.getText().toString());
+        WebView page = terms.contentWebView;
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Terms of Usage</h1>"));
+        terms.confirmBtn.performClick();
+        StandIn.waitFor(() -> !terms.isShowing());
+    }
+
+    @Test
+    public void rejectingAsksAgainAndBackReturnsToThePolicyWhichTheGameHearsAccepted() throws Exception {
+        final boolean[] accepted = {false};
+        PrivacyPolicyManager.INSTANCE.registerPostPrivacyPolicyProcessListener(new PostPrivacyPolicyProcessListener() {
+            @Override
+            public void onPPAccepted() {
+                accepted[0] = true;
+            }
+        });
+        policy.findViewById(R.id.my_pp_dialog_button_exit).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomOptionDialog);
+        CustomOptionDialog rejection = (CustomOptionDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Quit", rejection.negativeButton.getText().toString());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("mysdk_pp", Context.MODE_PRIVATE)
+                .getBoolean("privacy_policy_accepted", true));
+
+        // Back: the policy again (Quit would end the process with System.exit).
+        rejection.positiveButton.performClick();
+        assertFalse(rejection.isShowing());
+        assertTrue(policy.isShowing());
+
+        policy.findViewById(R.id.my_pp_dialog_button_ok).performClick();
+        assertTrue(accepted[0]);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("mysdk_pp", Context.MODE_PRIVATE)
+                .getBoolean("privacy_policy_accepted", false));
+    }
+}
