@@ -14,6 +14,8 @@ import com.talrator.mysdk.core.activity.SplashManager;
 import com.talrator.mysdk.core.advertising.AdvertisingManager;
 import com.talrator.mysdk.core.plugin.InitializationProvider;
 
+import com.talrator.plugins.tencent.ads.TencentSplashAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +38,13 @@ public class AdsFlowTest extends AdsRun {
         metaData("ads_app_id", "1110000001", "ads_splash_id", "splash-1",
                 "ads_interstitial_id", "interstitial-1", "ads_video_id", "video-1");
         Robolectric.setupContentProvider(InitializationProvider.class);
-        assertTrue(SplashManager.INSTANCE.hasNext());
         AdvertisingManager.INSTANCE.setInterstitialAdStatusListener(interstitialReady);
         AdvertisingManager.INSTANCE.setRewardedVideoAdStatusListener(videoReady);
         assertTrue(interstitials.isEmpty());
 
         Robolectric.buildActivity(NoMainActivitySetActivity.class).setup();
+        // The splash ad was queued at the start, before the game's main activity.
+        assertEquals(TencentSplashAd.class.getName(), SplashManager.INSTANCE.getNextIntent().getComponent().getClassName());
         StandIn.waitFor(() -> interstitials.size() == 1 && videos.size() == 1);
 
         interstitials.get(0).show();
