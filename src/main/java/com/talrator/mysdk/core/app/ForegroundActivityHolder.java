@@ -21,7 +21,7 @@ public enum ForegroundActivityHolder {
             return;
         }
         this.application = application;
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             @Override
             public void onActivityCreated(@NonNull Activity created, @Nullable Bundle savedInstanceState) {
                 if (activity == null) {
@@ -30,22 +30,10 @@ public enum ForegroundActivityHolder {
             }
 
             @Override
-            public void onActivityStarted(@NonNull Activity started) {}
-
-            @Override
             public void onActivityResumed(@NonNull Activity resumed) {
                 activity = resumed;
                 ForegroundActivityExecutor.INSTANCE.onActivityInFront(resumed);
             }
-
-            @Override
-            public void onActivityPaused(@NonNull Activity paused) {}
-
-            @Override
-            public void onActivityStopped(@NonNull Activity stopped) {}
-
-            @Override
-            public void onActivitySaveInstanceState(@NonNull Activity saved, @NonNull Bundle outState) {}
 
             @Override
             public void onActivityDestroyed(@NonNull Activity destroyed) {

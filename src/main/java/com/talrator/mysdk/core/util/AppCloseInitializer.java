@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.talrator.mysdk.core.advertising.AdvertisingManager;
+import com.talrator.mysdk.core.app.ActivityLifecycleAdapter;
 import com.talrator.mysdk.core.plugin.Initializer;
 
 import java.util.Collections;
@@ -26,28 +27,13 @@ public class AppCloseInitializer implements Initializer<AppCloseInitializer.AppC
     @NonNull
     @Override
     public AppCloseToken create(@NonNull Context context) {
-        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             private int alive = 0;
 
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
                 alive++;
             }
-
-            @Override
-            public void onActivityStarted(@NonNull Activity activity) {}
-
-            @Override
-            public void onActivityResumed(@NonNull Activity activity) {}
-
-            @Override
-            public void onActivityPaused(@NonNull Activity activity) {}
-
-            @Override
-            public void onActivityStopped(@NonNull Activity activity) {}
-
-            @Override
-            public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {}
 
             @Override
             public void onActivityDestroyed(@NonNull Activity activity) {
