@@ -8,13 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.talrator.mysdk.api.login.LoginState;
 import com.talrator.mysdk.api.login.LoginStateListener;
 import com.talrator.mysdk.core.R;
 import com.talrator.mysdk.core.StandIn;
+import com.talrator.mysdk.core.app.ActivityLifecycleAdapter;
 import com.talrator.mysdk.core.features.privacypolicy.PrivacyPolicyDialog;
 import com.talrator.mysdk.core.login.LoginManager;
 import com.talrator.mysdk.core.plugin.InitializationProvider;
@@ -85,28 +85,10 @@ public class GameStartTest {
         Robolectric.buildActivity(NoMainActivitySetActivity.class, next).setup();
     }
 
-    private static class ScreenPrinter implements Application.ActivityLifecycleCallbacks {
+    private static class ScreenPrinter extends ActivityLifecycleAdapter {
         @Override
         public void onActivityResumed(Activity activity) {
             print("screen: " + activity.getClass().getSimpleName());
         }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
-
-        @Override
-        public void onActivityStarted(Activity activity) {}
-
-        @Override
-        public void onActivityPaused(Activity activity) {}
-
-        @Override
-        public void onActivityStopped(Activity activity) {}
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {}
     }
 }
