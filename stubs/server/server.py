@@ -5,19 +5,23 @@ ports 443 and 8000. Its answers are computed from the requests, with plain rules
 
 Every request is kept: GET /_received<path> on the same host lists the requests received there
 (headers and JSON body), so a run can see what arrived. POST /_unavailable?count=N makes the host
-answer its next N requests with 503, as a server that is down.
+answer its next N requests with 503, as a server that is down. POST /_settings?app_id=X with a JSON
+object sets the settings the server answers for that app, as its publisher would (an empty object
+sets none).
 
   python3 stubs/server/server.py          serve (Maven starts it before the tests and stops it after)
   python3 stubs/server/server.py --wait   wait until it answers
 """
 import datetime, json, os, ssl, sys, threading, time, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 CERT_DIR = os.path.join('target', 'stand-in')
 PORTS = (443, 8000)
 received = {}
 unavailable = {}
+published = {}   # app id -> the settings its publisher set through POST /_settings
 lock = threading.Lock()
 
 
@@ -31,15 +35,26 @@ class Answer(Exception):
 
 
 def settings(req):
-    """SettingsInitializer's request: the game's settings."""
+    """SettingsInitializer's request: the game's settings, with those its publisher set through
+    POST /_settings. A newer version is announced only to a request that checks for updates and
+    carries a lower game_version_code."""
     common = req.body.get('common') if isinstance(req.body, dict) else None
     try:
         uuid.UUID(str((common or {}).get('installation_id')))
     except ValueError:
         raise Answer(400, {'error': 'installation_id is no UUID'})
-    return {'settings': {'is_activated': True, 'ads_splash_allowed': True,
-                         'ads_interstitials_allowed': True, 'ads_rewarded_videos_allowed': True,
-                         'aa_ignore_time_limits': False, 'new_version_available': False}}
+    answer = {'is_activated': True, 'ads_splash_allowed': True, 'ads_interstitials_allowed': True,
+              'ads_rewarded_videos_allowed': True, 'aa_ignore_time_limits': False}
+    with lock:
+        own = dict(published.get(common.get('app_id'), {}))
+    own.pop('new_version_available', None)
+    version = {k: own.pop(k) for k in list(own) if k.startswith('new_version_')}
+    answer.update(own)
+    check = (req.body.get('update') or {}).get('check_for_updates') == 'true'
+    answer['new_version_available'] = check and int(version.get('new_version_number') or 0) > int(common.get('game_version_code') or 0)
+    if answer['new_version_available']:
+        answer.update(version)
+    return {'settings': answer}
 
 
 def sessions(req):
@@ -98,9 +113,9 @@ def promo_confirm(req):
 
 
 def check_word(req):
-    """WordValidatorImpl's check: valid when the word is in words.txt; no word is 401."""
+    """WordValidatorImpl's check: valid when the word is in words.txt; a request without a word is 401."""
     word = req.body.get('word') if isinstance(req.body, dict) else None
-    if not word:
+    if word is None:
         raise Answer(401, {'error': 'no word'})
     return {'word': word, 'valid': word.lower() in WORDS}
 
@@ -112,13 +127,17 @@ aa_sessions = {}     # anti-addiction session id -> player id
 
 
 def rin_problem(rin):
-    """None for a resident identity number whose format and check digit are right, else the error."""
+    """None for a resident identity number whose format, birth date and check digit are right, else the error."""
     if not isinstance(rin, str) or len(rin) != 18 or not rin[:17].isdigit() or rin[17] not in '0123456789Xx':
         return 20, 'RIN_MALFORMED'
     total = sum(int(d) * (2 ** (17 - i) % 11) for i, d in enumerate(rin[:17]))
     check = (12 - total % 11) % 11
     if rin[17].upper() != ('X' if check == 10 else str(check)):
         return 21, 'RIN_CHECKSUM'
+    try:
+        datetime.date(int(rin[6:10]), int(rin[10:12]), int(rin[12:14]))
+    except ValueError:
+        return 22, 'ID_INVALID'
     return None
 
 
@@ -256,6 +275,14 @@ class Handler(BaseHTTPRequestHandler):
             with lock:
                 unavailable[host] = int(self.path.split('count=')[-1]) if 'count=' in self.path else 1
             return self.answer(200, {'unavailable': unavailable[host]})
+        if path == '/_settings':
+            app_id = parse_qs(self.path.partition('?')[2]).get('app_id', [''])[0]
+            settings_set = json.loads(raw or b'{}')
+            if not app_id or not isinstance(settings_set, dict):
+                return self.answer(400, {'error': 'app_id and a JSON object wanted'})
+            with lock:
+                published[app_id] = settings_set
+            return self.answer(200, {'app_id': app_id, 'settings': settings_set})
         with lock:
             down = unavailable.get(host, 0) > 0
             if down:

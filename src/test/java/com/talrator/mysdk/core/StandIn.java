@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.talrator.mysdk.core.plugin.InitializationProvider;
+
 import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -38,6 +44,32 @@ public final class StandIn {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts the SDK as Android does, from the manifest's initialization provider, and waits for
+     * the answer to its settings request, so that the answer cannot land in a later test.
+     */
+    public static void startSdk() throws Exception {
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        waitFor(() -> ShadowLog.getLogsForTag("MySDK_Common").stream().anyMatch(l -> l.msg.contains("StatusCode: ")));
+    }
+
+    /**
+     * Sets the settings that the stand-in's settings server answers for the app, as its publisher
+     * would; "{}" sets none.
+     */
+    public static void publishSettings(String appId, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.mysdk.example/_settings?app_id=" + appId).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError("settings not set");
+        }
+        connection.disconnect();
     }
 
     /**

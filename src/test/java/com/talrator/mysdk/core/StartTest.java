@@ -24,7 +24,6 @@ import com.talrator.mysdk.core.util.ResourceProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -77,13 +76,13 @@ public class StartTest {
         created.clear();
     }
 
-    private SharedPreferences start() {
-        Robolectric.setupContentProvider(InitializationProvider.class);
+    private SharedPreferences start() throws Exception {
+        StandIn.startSdk();
         return Settings.INSTANCE.getPrefs();
     }
 
     @Test
-    public void initializersRunOnceWithTheirDependenciesFirst() {
+    public void initializersRunOnceWithTheirDependenciesFirst() throws Exception {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         for (ProviderInfo provider : info.providers) {
             if (provider.name.equals(InitializationProvider.class.getName())) {
@@ -105,7 +104,6 @@ public class StartTest {
         assertTrue(prefs.getBoolean(Config.ENABLE_ANALYTICS_SYSTEM.key(), false));
         assertNotEquals("", prefs.getString(Config.INSTALLATION_ID.key(), ""));
         assertEquals(prefs.getString(Config.INSTALLATION_ID.key(), ""), prefs.getString(Config.LOCAL_PLAYER_ID.key(), ""));
-        StandIn.waitFor(() -> prefs.contains(Config.IS_ACTIVATED.key()));
         assertTrue(prefs.getBoolean(Config.ADS_SPLASH_ALLOWED.key(), false));
 
         ShadowLog.clear();
@@ -123,9 +121,7 @@ public class StartTest {
         final String url = "https://api.mysdk.example/event/settings";
         final int before = StandIn.received(url).length();
         start();
-        StandIn.waitFor(() -> StandIn.received(url).length() > before);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(before + 1, StandIn.received(url).length());
         assertFalse(prefs.contains(Config.IS_ACTIVATED.key()));
         assertEquals("mysdk_demo", prefs.getString(Config.APP_ID.key(), ""));
     }

@@ -12,7 +12,6 @@ import com.talrator.mysdk.core.StandIn;
 import com.talrator.mysdk.core.activity.NoMainActivitySetActivity;
 import com.talrator.mysdk.core.activity.SplashManager;
 import com.talrator.mysdk.core.advertising.AdvertisingManager;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 
 import com.talrator.plugins.tencent.ads.TencentSplashAd;
 
@@ -37,7 +36,7 @@ public class AdsFlowTest extends AdsRun {
     public void theMainActivityGetsTencentAdsThatShowAndReport() throws Exception {
         metaData("ads_app_id", "1110000001", "ads_splash_id", "splash-1",
                 "ads_interstitial_id", "interstitial-1", "ads_video_id", "video-1");
-        Robolectric.setupContentProvider(InitializationProvider.class);
+        StandIn.startSdk();
         AdvertisingManager.INSTANCE.setInterstitialAdStatusListener(interstitialReady);
         AdvertisingManager.INSTANCE.setRewardedVideoAdStatusListener(videoReady);
         assertTrue(interstitials.isEmpty());

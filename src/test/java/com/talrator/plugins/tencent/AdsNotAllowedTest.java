@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.talrator.mysdk.core.StandIn;
 import com.talrator.mysdk.core.activity.NoMainActivitySetActivity;
 import com.talrator.mysdk.core.advertising.AdvertisingManager;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 import com.talrator.mysdk.core.settings.Config;
 import com.talrator.mysdk.core.settings.Settings;
 
@@ -28,8 +27,7 @@ public class AdsNotAllowedTest extends AdsRun {
     @Test
     public void providersAreNotRegisteredWhenTheServerDisallowsThem() throws Exception {
         metaData("ads_app_id", "1110000001", "ads_interstitial_id", "interstitial-1", "ads_video_id", "video-1");
-        Robolectric.setupContentProvider(InitializationProvider.class);
-        StandIn.waitFor(() -> Settings.INSTANCE.getPrefs().contains(Config.IS_ACTIVATED.key()));
+        StandIn.startSdk();
         Settings.INSTANCE.getPrefs().edit().putBoolean(Config.ADS_INTERSTITIALS_ALLOWED.key(), false).commit();
         AdvertisingManager.INSTANCE.setInterstitialAdStatusListener(interstitialReady);
         AdvertisingManager.INSTANCE.setRewardedVideoAdStatusListener(videoReady);

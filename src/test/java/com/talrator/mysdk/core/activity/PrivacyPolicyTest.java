@@ -19,7 +19,6 @@ import com.talrator.mysdk.core.app.CustomContentDialog;
 import com.talrator.mysdk.core.app.CustomOptionDialog;
 import com.talrator.mysdk.core.features.privacypolicy.PrivacyPolicyDialog;
 import com.talrator.mysdk.core.features.privacypolicy.PrivacyPolicyManager;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class PrivacyPolicyTest {
 
     @Before
     public void splash() throws Exception {
-        Robolectric.setupContentProvider(InitializationProvider.class);
+        StandIn.startSdk();
         Robolectric.buildActivity(MySplashActivity.class).setup();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog);
         policy = ShadowDialog.getLatestDialog();

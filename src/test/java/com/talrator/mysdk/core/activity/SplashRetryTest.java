@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.talrator.mysdk.core.StandIn;
 import com.talrator.mysdk.core.app.CustomMsgDialog;
 import com.talrator.mysdk.core.features.privacypolicy.PrivacyPolicyDialog;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 import com.talrator.mysdk.core.settings.Config;
 import com.talrator.mysdk.core.settings.Settings;
 
@@ -45,7 +44,7 @@ public class SplashRetryTest {
     public void sessionAndLoginFailuresAreRetried() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("mysdk_pp", Context.MODE_PRIVATE).edit().putBoolean("privacy_policy_accepted", true).commit();
-        Robolectric.setupContentProvider(InitializationProvider.class);
+        StandIn.startSdk();
         // The server refuses a session without an app id; the device has no network for the login.
         Settings.INSTANCE.getPrefs().edit().putString(Config.APP_ID.key(), "").commit();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -8,7 +8,6 @@ import android.app.Application;
 import com.talrator.mysdk.api.analytics.AnalyticsEvent;
 import com.talrator.mysdk.api.analytics.AnalyticsEventListener;
 import com.talrator.mysdk.core.StandIn;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,8 +41,8 @@ public class AnalyticsTest {
     };
 
     @Before
-    public void start() {
-        Robolectric.setupContentProvider(InitializationProvider.class);
+    public void start() throws Exception {
+        StandIn.startSdk();
     }
 
     @After

@@ -14,7 +14,6 @@ import com.talrator.mysdk.core.R;
 import com.talrator.mysdk.core.StandIn;
 import com.talrator.mysdk.core.activity.NoMainActivitySetActivity;
 import com.talrator.mysdk.core.login.LoginManager;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 import com.talrator.mysdk.core.settings.Config;
 import com.talrator.mysdk.core.settings.SessionInitManager;
 
@@ -45,7 +44,7 @@ abstract class AntiAddictionRun {
                 .putInt(Config.ANTI_ADDICTION_MODE.key(), mode)
                 .putString(Config.LOCAL_PLAYER_ID.key(), playerId)
                 .commit();
-        Robolectric.setupContentProvider(InitializationProvider.class);
+        StandIn.startSdk();
         Robolectric.buildActivity(NoMainActivitySetActivity.class).setup();
         LoginManager.INSTANCE.registerLoginStateListener(new LoginStateListener() {
             @Override

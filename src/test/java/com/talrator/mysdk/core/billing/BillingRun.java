@@ -12,7 +12,6 @@ import com.talrator.mysdk.api.login.LoginStateListener;
 import com.talrator.mysdk.core.StandIn;
 import com.talrator.mysdk.core.activity.NoMainActivitySetActivity;
 import com.talrator.mysdk.core.login.LoginManager;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 import com.talrator.mysdk.core.settings.SessionInitManager;
 import com.talrator.mysdk.core.util.Callback;
 import com.talrator.mysdk.core.util.ErrorResponse;
@@ -43,7 +42,7 @@ abstract class BillingRun {
 
     void startGame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class);
+        StandIn.startSdk();
         final boolean[] ready = {false, false};
         SessionInitManager.INSTANCE.registerSessionInitListener(new SessionInitManager.SessionInitListener() {
             @Override

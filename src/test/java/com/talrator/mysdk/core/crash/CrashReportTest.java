@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.talrator.mysdk.api.analytics.AnalyticsEvent;
 import com.talrator.mysdk.core.StandIn;
 import com.talrator.mysdk.core.analytics.AnalyticsManager;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,9 +41,9 @@ public class CrashReportTest {
     private Application app;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class);
+        StandIn.startSdk();
     }
 
     private Intent crash(Throwable thrown) {

@@ -22,7 +22,6 @@ import com.talrator.mysdk.core.features.promocode.PromoCodeStorage;
 import com.talrator.mysdk.core.features.wordsapi.WordValidationCallback;
 import com.talrator.mysdk.core.features.wordsapi.WordValidationResult;
 import com.talrator.mysdk.core.features.wordsapi.WordValidatorImpl;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,8 +45,8 @@ public class PromoCodeAndWordsTest {
     private static final String ACTIVATE_URL = "https://promo-proxy.example/api/v1/promocode/activate";
 
     @Before
-    public void start() {
-        Robolectric.setupContentProvider(InitializationProvider.class);
+    public void start() throws Exception {
+        StandIn.startSdk();
     }
 
     private static PromoCodeResult check(String code) throws Exception {

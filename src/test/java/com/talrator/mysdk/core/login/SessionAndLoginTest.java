@@ -11,7 +11,6 @@ import com.talrator.mysdk.api.login.LoginState;
 import com.talrator.mysdk.api.login.LoginStateListener;
 import com.talrator.mysdk.api.security.Verification;
 import com.talrator.mysdk.core.StandIn;
-import com.talrator.mysdk.core.plugin.InitializationProvider;
 import com.talrator.mysdk.core.security.VerificationCallback;
 import com.talrator.mysdk.core.security.VerifierImpl;
 import com.talrator.mysdk.core.settings.Config;
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,8 +40,8 @@ public class SessionAndLoginTest {
     private final AtomicReference<String> session = new AtomicReference<>();
 
     @Before
-    public void start() {
-        Robolectric.setupContentProvider(InitializationProvider.class);
+    public void start() throws Exception {
+        StandIn.startSdk();
         LoginManager.INSTANCE.registerLoginStateListener(new LoginStateListener() {
             @Override
             public void onLoginStateChanged(LoginState loginState) {
