@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,18 +42,22 @@ public class AdsFlowTest extends AdsRun {
         AdvertisingManager.INSTANCE.setRewardedVideoAdStatusListener(videoReady);
         assertTrue(interstitials.isEmpty());
 
-        Robolectric.buildActivity(NoMainActivitySetActivity.class).setup();
+        ActivityController<NoMainActivitySetActivity> main = Robolectric.buildActivity(NoMainActivitySetActivity.class).setup();
         // The splash ad was queued at the start, before the game's main activity.
         assertEquals(TencentSplashAd.class.getName(), SplashManager.INSTANCE.getNextIntent().getComponent().getClassName());
         StandIn.waitFor(() -> interstitials.size() == 1 && videos.size() == 1);
 
+        assertTrue(interstitials.get(0).isLoaded());
         interstitials.get(0).show();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog ad = ShadowDialog.getLatestDialog();
         ad.getWindow().getDecorView().performClick();
         closeButton(ad).performClick();
+        // The player turns the phone while the next interstitial loads.
+        main.recreate();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(videos.get(0).isLoaded());
         videos.get(0).show();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         closeButton(ShadowDialog.getLatestDialog()).performClick();
@@ -60,7 +65,7 @@ public class AdsFlowTest extends AdsRun {
 
         assertEquals(Arrays.asList("interstitial 1 shown", "interstitial 1 clicked", "interstitial 1 closed",
                 "video 1 started", "video 1 completed with 1 gems"), heard);
-        // After each closed ad the next one is loaded.
+        // After each closed ad the next one is loaded, also after the rotation.
         StandIn.waitFor(() -> interstitials.size() == 2 && videos.size() == 2);
     }
 

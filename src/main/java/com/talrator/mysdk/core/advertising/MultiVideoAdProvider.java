@@ -46,7 +46,7 @@ public class MultiVideoAdProvider implements AdProvider<RewardedVideoAd> {
 
         @Override
         public boolean isLoaded() {
-            return ad.isLoaded() && shown;
+            return ad.isLoaded() && !shown;
         }
 
         @Override

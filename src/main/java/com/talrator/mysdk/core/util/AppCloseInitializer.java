@@ -16,8 +16,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Watches the application's activities; when the last one is destroyed, the app is closing and
- * the ads are released.
+ * Watches the application's activities; when the last one is destroyed, and not for a
+ * configuration change, the app is closing and the ads are released.
  */
 public class AppCloseInitializer implements Initializer<AppCloseInitializer.AppCloseToken> {
 
@@ -38,7 +38,8 @@ public class AppCloseInitializer implements Initializer<AppCloseInitializer.AppC
             @Override
             public void onActivityDestroyed(@NonNull Activity activity) {
                 alive--;
-                if (alive == 0) {
+                // A screen rotation destroys the activity before its new one is created.
+                if (alive == 0 && !activity.isChangingConfigurations()) {
                     AdvertisingManager.INSTANCE.deinitialize();
                 }
             }

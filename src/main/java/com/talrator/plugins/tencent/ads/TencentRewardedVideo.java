@@ -1,12 +1,19 @@
 package com.talrator.plugins.tencent.ads;
 
-import com.qq.e.comm.ads.GdtRewardVideoAd;
+import android.app.Activity;
+
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
+import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+import com.qq.e.comm.util.AdError;
 import com.talrator.mysdk.api.advertising.AdReadyListener;
 import com.talrator.mysdk.api.advertising.RewardedVideoAd;
 import com.talrator.mysdk.core.advertising.AbstractRewardedVideoAd;
 import com.talrator.mysdk.core.advertising.AdProvider;
+import com.talrator.mysdk.core.app.ForegroundActivityExecutor;
 import com.talrator.mysdk.core.app.ForegroundActivityHolder;
 import com.talrator.mysdk.core.log.Logger;
+
+import java.util.Map;
 
 /**
  * Tencent (GDT) rewarded videos: once a ready listener is set it loads a video, hands it on when
@@ -28,56 +35,85 @@ public class TencentRewardedVideo implements AdProvider<RewardedVideoAd> {
     public void setAdReadyListener(AdReadyListener<RewardedVideoAd> adReadyListener) {
         this.adReadyListener = adReadyListener;
         if (adReadyListener != null) {
-            new Ad().gdtAd.load();
+            loadNext();
         }
+    }
+
+    private void loadNext() {
+        ForegroundActivityExecutor.INSTANCE.executeInActivity(new ForegroundActivityExecutor.Task() {
+            @Override
+            public void execute(Activity activity) {
+                new Ad(activity).gdtAd.loadAD();
+            }
+        });
     }
 
     private class Ad extends AbstractRewardedVideoAd {
         private boolean loaded = false;
         private boolean rewarded = false;
 
-        final GdtRewardVideoAd gdtAd = new GdtRewardVideoAd(posId, new GdtRewardVideoAd.Listener() {
-            @Override
-            public void onLoaded() {
-                loaded = true;
-                if (adReadyListener != null) {
-                    adReadyListener.onAdReady(Ad.this);
-                }
-            }
+        final RewardVideoAD gdtAd;
 
-            @Override
-            public void onVideoStarted() {
-                listener.onStarted();
-            }
-
-            @Override
-            public void onRewarded() {
-                rewarded = true;
-                listener.onComplete(rewards);
-            }
-
-            @Override
-            public void onClosed() {
-                if (!rewarded) {
-                    listener.onCancel();
+        Ad(Activity activity) {
+            gdtAd = new RewardVideoAD(activity, posId, new RewardVideoADListener() {
+                @Override
+                public void onADLoad() {
+                    loaded = true;
+                    if (adReadyListener != null) {
+                        adReadyListener.onAdReady(Ad.this);
+                    }
                 }
-                if (adReadyListener != null) {
-                    new Ad().gdtAd.load();
-                }
-            }
 
-            @Override
-            public void onFailed(int code, String message) {
-                logger.e("MySDK_Ads", "Tencent rewarded video " + posId + " failed: " + code + " " + message);
-                if (loaded) {
-                    listener.onError(code, message);
+                @Override
+                public void onVideoCached() {
                 }
-            }
-        });
+
+                @Override
+                public void onADShow() {
+                    listener.onStarted();
+                }
+
+                @Override
+                public void onADExpose() {
+                }
+
+                @Override
+                public void onReward(Map<String, Object> map) {
+                    rewarded = true;
+                    listener.onComplete(rewards);
+                }
+
+                @Override
+                public void onADClick() {
+                }
+
+                @Override
+                public void onVideoComplete() {
+                }
+
+                @Override
+                public void onADClose() {
+                    if (!rewarded) {
+                        listener.onCancel();
+                    }
+                    if (adReadyListener != null) {
+                        loadNext();
+                    }
+                }
+
+                @Override
+                public void onError(AdError error) {
+                    logger.e("MySDK_Ads", "Tencent rewarded video " + posId + " failed: " + error.getErrorCode() + " " + error.getErrorMsg());
+                    if (loaded) {
+                        listener.onError(error.getErrorCode(), error.getErrorMsg());
+                    }
+                }
+            });
+        }
 
         @Override
         public void show() {
-            gdtAd.show(ForegroundActivityHolder.INSTANCE.getActivity());
+            gdtAd.showAD(ForegroundActivityHolder.INSTANCE.getActivity());
         }
 
         @Override

@@ -3,7 +3,9 @@ package com.talrator.plugins.tencent.ads;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import com.qq.e.comm.ads.GdtSplashAd;
+import com.qq.e.ads.splash.SplashAD;
+import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.util.AdError;
 import com.talrator.mysdk.core.activity.SplashActivity;
 import com.talrator.mysdk.core.log.Logger;
 import com.talrator.mysdk.core.util.MetaDataReader;
@@ -15,28 +17,46 @@ import com.talrator.mysdk.core.util.MetaDataReader;
 public class TencentSplashAd extends SplashActivity {
 
     private static final Logger logger = Logger.getLogger(TencentSplashAd.class);
+    // How long the ad SDK may take to fetch the splash ad before it reports no ad.
+    private static final int FETCH_DELAY_MS = 3000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
         setContentView(container);
-        new GdtSplashAd(this, MetaDataReader.getString(this, "ads_splash_id"), new GdtSplashAd.Listener() {
+        new SplashAD(this, MetaDataReader.getString(this, "ads_splash_id"), new SplashADListener() {
             @Override
-            public void onShown() {
+            public void onADDismissed() {
+                moveToNextActivity();
+            }
+
+            @Override
+            public void onNoAD(AdError error) {
+                logger.e("MySDK_Ads", "Tencent splash ad failed: " + error.getErrorCode() + " " + error.getErrorMsg());
+                moveToNextActivity();
+            }
+
+            @Override
+            public void onADPresent() {
                 logger.i("MySDK_Ads", "Tencent splash ad shown");
             }
 
             @Override
-            public void onDismissed() {
-                moveToNextActivity();
+            public void onADClicked() {
             }
 
             @Override
-            public void onNoAd(int code, String message) {
-                logger.e("MySDK_Ads", "Tencent splash ad failed: " + code + " " + message);
-                moveToNextActivity();
+            public void onADTick(long millisUntilFinished) {
             }
-        }).fetchAndShowIn(container);
+
+            @Override
+            public void onADExposure() {
+            }
+
+            @Override
+            public void onADLoaded(long expireTimestamp) {
+            }
+        }, FETCH_DELAY_MS).fetchAndShowIn(container);
     }
 }

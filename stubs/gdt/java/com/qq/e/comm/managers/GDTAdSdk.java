@@ -8,22 +8,16 @@ import android.content.Context;
  */
 public final class GDTAdSdk {
 
-    private static Context appContext;
     private static String appId;
 
     private GDTAdSdk() {
     }
 
     public static synchronized void init(Context context, String appId) {
-        GDTAdSdk.appContext = context.getApplicationContext();
         GDTAdSdk.appId = appId;
     }
 
     public static synchronized boolean isInitialized() {
         return appId != null && !appId.isEmpty();
-    }
-
-    public static synchronized Context getContext() {
-        return appContext;
     }
 }

@@ -1,4 +1,4 @@
-package com.qq.e.comm.ads;
+package com.qq.e.comm.util;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,32 +15,32 @@ import android.widget.TextView;
 import com.qq.e.comm.managers.GDTAdSdk;
 
 /**
- * Stand-in for the GDT ad SDK's ads (an ad service, not rebuilt here): an ad loads (on the main
- * thread, once the SDK is started and the position id is given) and shows as a plain placeholder,
- * a coloured panel with its name and a close button.
+ * The GDT stand-in's own base of its ads (the stand-in's helper, not a part of the GDT ad SDK):
+ * an ad loads (on the main thread, once the SDK is started and the position id is given) and
+ * shows as a plain placeholder, a coloured panel with its name and a close button.
  */
-abstract class PlaceholderAd {
+public abstract class PlaceholderAd {
 
-    static final int ERROR_NOT_STARTED = 4001;
-    static final int ERROR_NO_POSITION = 4002;
-    static final int ERROR_NOT_LOADED = 4003;
+    private static final int ERROR_NOT_STARTED = 4001;
+    private static final int ERROR_NO_POSITION = 4002;
+    protected static final int ERROR_NOT_LOADED = 4003;
 
-    final Handler handler = new Handler(Looper.getMainLooper());
-    final String posId;
+    protected final Handler handler = new Handler(Looper.getMainLooper());
+    private final String posId;
     private boolean loaded;
-    Dialog dialog;
+    protected Dialog dialog;
 
-    PlaceholderAd(String posId) {
+    protected PlaceholderAd(String posId) {
         this.posId = posId;
     }
 
-    abstract void onLoaded();
+    protected abstract void onLoaded();
 
-    abstract void onFailed(int code, String message);
+    protected abstract void onFailed(int code, String message);
 
-    abstract void onClosed();
+    protected abstract void onClosed();
 
-    public void load() {
+    protected void load() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +63,7 @@ abstract class PlaceholderAd {
     /**
      * Shows the placeholder in the activity; false when no ad is loaded.
      */
-    boolean showPlaceholder(Activity activity, String name, int color) {
+    protected boolean showPlaceholder(Activity activity, String name, int color) {
         if (!loaded || activity == null) {
             return false;
         }
@@ -81,7 +81,7 @@ abstract class PlaceholderAd {
         return true;
     }
 
-    static View panel(Activity activity, String name, int color, View.OnClickListener close) {
+    protected static View panel(Activity activity, String name, int color, View.OnClickListener close) {
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER);
