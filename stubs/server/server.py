@@ -5,7 +5,7 @@ ports 443 and 8000. Its answers are computed from the requests, with plain rules
 
 Every request is kept: GET /_received<path> on the same host lists the requests received there
 (headers and JSON body), so a run can see what arrived. POST /_unavailable?count=N makes the host
-answer its next N requests with 503, as a server that is down. POST /_settings?app_id=X with a JSON
+answer its next N requests with 503 (or with &status=S), as a server that is down or refuses. POST /_settings?app_id=X with a JSON
 object sets the settings the server answers for that app, as its publisher would (an empty object
 sets none).
 
@@ -271,24 +271,19 @@ class Handler(BaseHTTPRequestHandler):
         if self.command == 'GET' and path.startswith('/_received'):
             with lock:
                 return self.answer(200, received.get((host, path[len('/_received'):]), []))
+        query = parse_qs(self.path.partition('?')[2])
         if path == '/_unavailable':
             with lock:
-                unavailable[host] = int(self.path.split('count=')[-1]) if 'count=' in self.path else 1
+                unavailable[host] = (int(query.get('count', ['1'])[0]), int(query.get('status', ['503'])[0]))
             return self.answer(200, {'unavailable': unavailable[host]})
         if path == '/_settings':
-            app_id = parse_qs(self.path.partition('?')[2]).get('app_id', [''])[0]
+            app_id = query.get('app_id', [''])[0]
             settings_set = json.loads(raw or b'{}')
             if not app_id or not isinstance(settings_set, dict):
                 return self.answer(400, {'error': 'app_id and a JSON object wanted'})
             with lock:
                 published[app_id] = settings_set
             return self.answer(200, {'app_id': app_id, 'settings': settings_set})
-        with lock:
-            down = unavailable.get(host, 0) > 0
-            if down:
-                unavailable[host] -= 1
-        if down:
-            return self.answer(503, {'error': 'unavailable'})
         try:
             body = json.loads(raw) if raw else None
         except ValueError:
@@ -296,6 +291,11 @@ class Handler(BaseHTTPRequestHandler):
         headers = {k.lower(): v for k, v in self.headers.items()}
         with lock:
             received.setdefault((host, path), []).append({'headers': headers, 'body': body})
+            count, status = unavailable.get(host, (0, 503))
+            if count > 0:
+                unavailable[host] = (count - 1, status)
+        if count > 0:
+            return self.answer(status, {'error': 'unavailable'})
         route = ROUTES.get((host, path))
         if route is None:
             return self.answer(404, {'error': 'no such endpoint'})

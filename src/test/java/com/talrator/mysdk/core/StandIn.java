@@ -76,7 +76,14 @@ public final class StandIn {
      * Makes the stand-in's host answer its next request with 503, as a server that is down.
      */
     public static void makeUnavailable(String host) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://" + host + "/_unavailable?count=1").openConnection();
+        answerNextWith(host, 503);
+    }
+
+    /**
+     * Makes the stand-in's host answer its next request with this status.
+     */
+    public static void answerNextWith(String host, int status) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://" + host + "/_unavailable?count=1&status=" + status).openConnection();
         connection.setRequestMethod("POST");
         connection.getResponseCode();
         connection.disconnect();

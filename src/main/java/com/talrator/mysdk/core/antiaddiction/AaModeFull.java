@@ -36,7 +36,7 @@ class AaModeFull extends AntiAddictionMode {
                     @Override
                     public void onRequestCompleted(@NonNull AntiAddictionRequest request, int statusCode, Map<String, Object> body) {
                         // No answer says nothing about the play time; a refusal ends play.
-                        if (statusCode >= 400) {
+                        if (statusCode >= 400 && statusCode < 500) {
                             exitApp(EXIT_REASON_TIME_OVER);
                         }
                     }

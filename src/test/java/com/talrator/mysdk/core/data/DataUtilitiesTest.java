@@ -50,10 +50,11 @@ public class DataUtilitiesTest {
         assertEquals("{\"name\":\"li\",\"player_level\":3}", Jooson.newInstance().toJson(new Player()));
 
         Map<Object, Object> map = Jooson.newInstance().fromJson(
-                "{\"a\":{\"b\":\"c\\\\d\"},\"list\":[1,\"x\"],\"ok\":true,\"none\":null}");
+                "{\"none\":null,\"a\":{\"b\":\"c\\\\d\"},\"list\":[1,\"x\"],\"ok\":true}");
         assertEquals("c\\d", ((Map<?, ?>) map.get("a")).get("b"));
         assertEquals(Arrays.asList("1", "x"), map.get("list"));
         assertEquals("true", map.get("ok"));
+        assertTrue(map.containsKey("none"));
         assertNull(map.get("none"));
     }
 

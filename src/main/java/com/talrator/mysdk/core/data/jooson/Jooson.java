@@ -144,6 +144,13 @@ public class Jooson {
                         break;
                     }
                     continue;
+                case NULL:
+                    // A null value is stored as null for its key.
+                    if (isValueExpected) {
+                        map.put(key, null);
+                        break;
+                    }
+                    continue;
                 default:
                     continue;
             }
