@@ -33,6 +33,7 @@ public class SharePictureFileProvider extends FileProvider {
                 row.add(cursor.getString(i));
             }
         }
+        cursor.close();
 
         return workaroundCursor;
     }

@@ -36,9 +36,9 @@ public class IdentityCardNumber {
         this.addressCode = Integer.parseInt(cardId.substring(0, 6));
         this.birthday = Integer.parseInt(cardId.substring(6, 14));
         this.orderCode = Integer.parseInt(cardId.substring(14, 17));
-        // The check character is kept as given, so it may be a lowercase 'x'. equals and toString
-        // then differ from the 'X' form of the same number.
-        this.checksum = cardId.charAt(17);
+        // A lowercase 'x' is kept as 'X', so equals and toString match the 'X' form of the same
+        // number.
+        this.checksum = Character.toUpperCase(cardId.charAt(17));
     }
 
     public int getAddressCode() {

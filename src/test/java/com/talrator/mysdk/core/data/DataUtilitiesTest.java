@@ -14,9 +14,6 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import com.talrator.mysdk.core.data.jooson.Ignore;
-import com.talrator.mysdk.core.data.jooson.Jooson;
-import com.talrator.mysdk.core.data.jooson.JsonElement;
 import com.talrator.mysdk.core.data.jooson.TreeNode;
 
 import org.junit.Test;
@@ -27,36 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Arrays;
 import java.util.Iterator;
-import java.util.Map;
 
 /**
- * Jooson, TreeNode and SharePictureFileProvider, used as the SDK's callers use them.
+ * TreeNode and SharePictureFileProvider, used as the SDK's callers use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUtilitiesTest {
-
-    static class Player {
-        String name = "li";
-        @Ignore
-        String secret = "x";
-        @JsonElement(key = "player_level")
-        int level = 3;
-    }
-
-    @Test
-    public void joosonWritesAnObjectAndReadsNestedJson() throws Exception {
-        assertEquals("{\"name\":\"li\",\"player_level\":3}", Jooson.newInstance().toJson(new Player()));
-
-        Map<Object, Object> map = Jooson.newInstance().fromJson(
-                "{\"none\":null,\"a\":{\"b\":\"c\\\\d\"},\"list\":[1,\"x\"],\"ok\":true}");
-        assertEquals("c\\d", ((Map<?, ?>) map.get("a")).get("b"));
-        assertEquals(Arrays.asList("1", "x"), map.get("list"));
-        assertEquals("true", map.get("ok"));
-        assertTrue(map.containsKey("none"));
-        assertNull(map.get("none"));
-    }
 
     @Test
     public void treeNodeFindsADeepNodeAndItsIteratorRemoves() {

@@ -6,7 +6,6 @@ import com.talrator.mysdk.core.net.HttpResponse;
 import com.talrator.mysdk.core.util.Callback;
 import com.talrator.mysdk.core.util.ErrorResponse;
 
-import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,8 +72,8 @@ public class AntiAddictionRequest {
     public void execute() {
         try {
             URL url = new URL(AntiAddictionService.baseUrl + mEndPoint);
-            // The response listener holds this request only through a weak reference.
-            final WeakReference<AntiAddictionRequest> weakThis = new WeakReference<>(this);
+            // The response listener holds this request until the reply arrives.
+            final AntiAddictionRequest self = this;
             HttpCaller.RequestMethod method = getHttpMethodByEndpoint(mEndPoint);
             Map<String, String> headers = new HashMap<>();
             // The session header is sent only when a non-empty session id was set.
@@ -84,7 +83,7 @@ public class AntiAddictionRequest {
             HttpCaller caller = new HttpCaller.Builder(url).withJSON(mParameters).withRequestMethod(method).withRequestProperties(headers).withHttpResponseListener(new HttpCaller.HttpResponseListener() {
                 @Override
                 public void onHttpResponse(HttpResponse response) {
-                    AntiAddictionRequest request = weakThis.get();
+                    AntiAddictionRequest request = self;
                     int error;
                     String endPoint = request.getEndPoint();
                     Map<String, Object> data = new HashMap<>();

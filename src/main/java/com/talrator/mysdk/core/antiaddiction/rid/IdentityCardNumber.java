@@ -28,7 +28,8 @@ public class IdentityCardNumber {
         // Eight digits in yyyyMMdd form fit in an int, e.g. 19900101.
         birthday = Integer.parseInt(id.substring(6, 14));
         orderCode = Integer.parseInt(id.substring(14, 17));
-        checksum = id.charAt(17);
+        // A lowercase 'x' is kept as 'X', so both forms give equal numbers.
+        checksum = Character.toUpperCase(id.charAt(17));
     }
 
     public int getAddressCode() {
@@ -118,6 +119,7 @@ public class IdentityCardNumber {
     }
     @Override
     public String toString() {
-        return String.format("%d%d%d%s", addressCode, birthday, orderCode, checksum);
+        // Zero-padding restores the leading zeros lost by storing the parts as ints.
+        return String.format("%06d%08d%03d%s", addressCode, birthday, orderCode, checksum);
     }
 }

@@ -48,10 +48,10 @@ public class IniFile {
                 if (!line.isEmpty() && !line.startsWith(";")){
                     if (line.startsWith("[") && line.length() > 1){
                         // The section is the text between the first '[' and the last ']', so
-                        // "[main]" gives "main".
+                        // "[main]" gives "main"; without a ']' it runs to the end of the line.
                         section = line.substring(
                                 line.indexOf('[')+1,
-                                line.lastIndexOf(']')
+                                line.lastIndexOf(']') > 0 ? line.lastIndexOf(']') : line.length()
                         );
                     } else if (line.contains("=")) {
                         // The limit of 2 splits at the first "=" only, so "a=b=c" gives key "a"

@@ -2,6 +2,7 @@ package com.talrator.mysdk.core.data.jooson;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,13 +99,16 @@ public class Jooson {
                     break;
                 case JSON_SYNTAX:
                     if (data.equals("{")) {
-                        // The nested tokens run from this "{" up to the first later "}", which is
+                        // The nested tokens run from this "{" up to its matching "}", which is
                         // excluded. The recursive call then skips the leading "{". For { "a" : {
                         // "b" : "c" } }, the inner call gets { "b" : "c".
                         int j = i;
+                        int depth = 0;
                         for (; j < size; j++){
                             JsonLexer.JsonToken jsonToken1 = jsonTokens.get(j);
-                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("}"))
+                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("{"))
+                                depth++;
+                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("}") && --depth == 0)
                                 break;
                         }
                         // parse object to map
@@ -117,12 +121,15 @@ public class Jooson {
                     } else if (data.equals("[")){
                         List<Object> list = new ArrayList<>();
                         int j = i;
+                        int depth = 0;
                         for (; j < size; j++){
                             JsonLexer.JsonToken jsonToken1 = jsonTokens.get(j);
-                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("]"))
+                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("["))
+                                depth++;
+                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("]") && --depth == 0)
                                 break;
-                            // Only non-syntax tokens are kept, so commas are dropped: ["x", 2]
-                            // gives the list ["x", "2"].
+                            // Only non-syntax tokens are kept, so commas and nested brackets are
+                            // dropped: ["x", [2]] gives the list ["x", "2"].
                             if (jsonTokens.get(j).getType() != JsonLexer.JsonTokenType.JSON_SYNTAX)
                                 list.add(jsonTokens.get(j).getData());
                         }
@@ -166,8 +173,8 @@ public class Jooson {
     }
 
     /**
-     * Null input returns Java null, not the text "null". Strings are put inside quotes exactly as
-     * they are, and enums are written by name without quotes.
+     * Null input returns Java null, not the text "null". Strings are put inside quotes with quotes,
+     * backslashes and control characters escaped, and enums are written by name without quotes.
      */
     public String toJson(Object t) throws IllegalAccessException {
         if (t == null)
@@ -176,7 +183,7 @@ public class Jooson {
         Class<?> klass = t.getClass();
         if (klass.isPrimitive() || doNotFollow.contains(klass)){
             return t instanceof String ?
-                    String.format("\"%s\"", t.toString()) :
+                    String.format("\"%s\"", escape(t.toString())) :
                     t.toString();
         } else if (klass.isArray()){
             // array
@@ -203,9 +210,9 @@ public class Jooson {
             while(keysIterator.hasNext()){
                 Object key = keysIterator.next();
                 Object val = map.get(key);
-                // Keys are written with toString() inside quotes, whatever their type.
+                // Keys are written with toString() inside quotes, escaped, whatever their type.
                 buffer.append(String.format("\"%s\":%s",
-                        key.toString(),
+                        escape(key.toString()),
                         toJson(val)));
                 if (keysIterator.hasNext())
                     buffer.append(",");
@@ -218,7 +225,8 @@ public class Jooson {
             List<Field> fields = getAllFields(klass);
             List<String> jsonPairs = new ArrayList<>();
             for (Field f : fields){
-                if (f.isSynthetic() || f.isAnnotationPresent(Ignore.class))
+                // Static fields belong to the class, not to the object written.
+                if (f.isSynthetic() || Modifier.isStatic(f.getModifiers()) || f.isAnnotationPresent(Ignore.class))
                     continue;
                 if (ignoreFields.contains(f.getName()))
                     continue;
@@ -247,6 +255,20 @@ public class Jooson {
             }
             return buffer.append("}").toString();
         }
+    }
+
+    // escapes a string for a JSON string literal; JsonLexer.lexString reads the escapes back
+    private static String escape(String str){
+        StringBuilder builder = new StringBuilder();
+        for (char ch : str.toCharArray()){
+            if (ch == '"' || ch == '\\')
+                builder.append('\\').append(ch);
+            else if (ch < 0x20)
+                builder.append(String.format("\\u%04x", (int) ch));
+            else
+                builder.append(ch);
+        }
+        return builder.toString();
     }
 
     // get fields including superclasses

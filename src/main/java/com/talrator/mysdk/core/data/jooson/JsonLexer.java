@@ -68,7 +68,10 @@ public class JsonLexer {
             if (resultNull.getJsonObject() != null){
                 jsonString = resultNull.getRemaining();
                 tokens.add(new JsonToken(JsonTokenType.NULL, resultNull.getJsonObject().toString()));
+                continue;
             }
+            // No lexer accepts the text here, e.g. an unterminated string or an unknown word.
+            throw new IllegalArgumentException("Unexpected JSON at: " + jsonString);
         }
         return tokens;
     }
@@ -81,8 +84,9 @@ public class JsonLexer {
         String string = null;
         String stringRemainder = jsonStr;
         // Accepts single or double quotes, and only the same quote closes the string. A backslash
-        // is dropped and the next character is kept as is, so \" gives ", \n gives n and \\ gives \. If there
-        // is no closing quote, the string stays null and the input is returned unchanged.
+        // is dropped: \n, \r, \t, \b, \f and a u with four hex digits are decoded, and any other
+        // next character is kept as is, so \" gives " and \\ gives \. If there is no closing quote,
+        // the string stays null and the input is returned unchanged.
         if (jsonStr != null && !jsonStr.isEmpty()){
             char strQuote = jsonStr.charAt(0);
             if (strQuote == '"' || strQuote == '\'') {
@@ -102,9 +106,14 @@ public class JsonLexer {
                         // The remainder starts just after the closing quote.
                         stringRemainder = jsonStr.substring(i+1);
                         break;
+                    } else if (isEscapeNext && ch == 'u' && i + 4 < jsonStrLength) {
+                        builder.append((char) Integer.parseInt(jsonStr.substring(i + 1, i + 5), 16));
+                        i += 4;
+                        isEscapeNext = false;
                     } else {
                         // otherwise add char to string
-                        builder.append(ch);
+                        int escaped = isEscapeNext ? "nrtbf".indexOf(ch) : -1;
+                        builder.append(escaped >= 0 ? "\n\r\t\b\f".charAt(escaped) : ch);
                         isEscapeNext = false;
                     }
                 }
@@ -245,7 +254,7 @@ public class JsonLexer {
                 // stays a Long.
                 if (isIntPow) {
                     Long longInt = Double.valueOf(numberStr).longValue();
-                    if (longInt <= Integer.MAX_VALUE) {
+                    if (longInt >= Integer.MIN_VALUE && longInt <= Integer.MAX_VALUE) {
                         return new LexResult<>(longInt.intValue(), remainder, Integer.class);
                     } else
                         return new LexResult<>(longInt, remainder, Long.class);
@@ -253,10 +262,12 @@ public class JsonLexer {
                     Double doubleValue = Double.valueOf(numberStr);
                     return new LexResult<>(doubleValue, remainder, Double.class);
                 } else {
-                    // Plain digits must fit in an int; "12345678901" throws here and yields no
-                    // number.
-                    Integer intValue = Integer.parseInt(numberStr);
-                    return new LexResult<>(intValue, remainder, Integer.class);
+                    // Plain digits that do not fit in an int are read as a long, so
+                    // "12345678901" gives a Long.
+                    Long longValue = Long.parseLong(numberStr);
+                    if (longValue >= Integer.MIN_VALUE && longValue <= Integer.MAX_VALUE)
+                        return new LexResult<>(longValue.intValue(), remainder, Integer.class);
+                    return new LexResult<>(longValue, remainder, Long.class);
                 }
             }
         } catch (NumberFormatException e){

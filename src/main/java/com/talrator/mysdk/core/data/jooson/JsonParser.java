@@ -9,7 +9,7 @@ public class JsonParser {
 
     }
 
-    public JsonParser newInstance(){
+    public static JsonParser newInstance(){
         return new JsonParser();
     }
 
