@@ -99,6 +99,29 @@ public class AdBufferAndSplashTest extends AdsRun {
     }
 
     @Test
+    public void aClearedListenerGetsNoAdAndTheNextStartAfterTheAppClosedGetsAdsAgain() {
+        AdvertisingManager.INSTANCE.deinitialize();
+        Settings.INSTANCE.getPrefs().edit().putString(Config.MAIN_ACTIVITY.key(), "com.example.Game").commit();
+        Robolectric.buildActivity(NoMainActivitySetActivity.class).setup();
+        AdvertisingManager.INSTANCE.setInterstitialAdStatusListener(interstitialReady);
+        for (int i = 0; i < 2; i++) {
+            AdvertisingManager.INSTANCE.registerInterstitialAdProvider(new TencentInterstitial("interstitial-" + i));
+        }
+        idle(10);
+        assertEquals(1, interstitials.size());
+        AdvertisingManager.INSTANCE.setInterstitialAdStatusListener(null);
+
+        // The last activity closes with the ad still out, as AppCloseInitializer sees it; the
+        // process lives on and the game starts again.
+        AdvertisingManager.INSTANCE.deinitialize();
+        AdvertisingManager.INSTANCE.setInterstitialAdStatusListener(interstitialReady);
+        AdvertisingManager.INSTANCE.registerInterstitialAdProvider(new TencentInterstitial("interstitial-2"));
+        idle(10);
+        assertEquals(2, interstitials.size());
+        AdvertisingManager.INSTANCE.deinitialize();
+    }
+
+    @Test
     public void theSplashAdMovesOnToTheNextActivity() {
         metaData("ads_splash_id", "splash-1");
         SplashManager.INSTANCE.setFinalActivity(NoMainActivitySetActivity.class);

@@ -85,8 +85,8 @@ public class MySplashActivity extends SplashActivity {
         handler = new Handler(getMainLooper());
 
 
-        // Stays registered until the post-login runnable removes it, so every login state change
-        // in between reaches this activity.
+        // Stays registered until the post-login runnable or onDestroy removes it, so every login
+        // state change in between reaches this activity.
         LoginManager.INSTANCE.registerLoginStateListener(listener);
 
         if (Settings.INSTANCE.getPrefs().getString(Config.TARGET_LOCATION.key(), "" + Config.TARGET_LOCATION.defValue()).equals("test")) {
@@ -114,6 +114,13 @@ public class MySplashActivity extends SplashActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed before the login ends hears no later login state.
+        LoginManager.INSTANCE.unregisterLoginStateListener(listener);
     }
 
     private long getDisplayTimeMs() {

@@ -126,13 +126,15 @@ public class MultiInterstitialAdProvider implements AdProvider<InterstitialAd> {
         }
         adReadyListener = null;
         adsBuffer.clear();
+        waiting = false;
     }
 
     @Override
     public void setAdReadyListener(AdReadyListener<InterstitialAd> adReadyListener) {
         this.adReadyListener = adReadyListener;
-        // Only the head of the buffer is delivered here. The rest wait for close events.
-        if (!adsBuffer.isEmpty()) {
+        // Only the head of the buffer is delivered here, and none to a null listener. The rest wait
+        // for close events.
+        if (adReadyListener != null && !adsBuffer.isEmpty()) {
             adReadyListener.onAdReady(adsBuffer.remove());
             waiting = true;
         }

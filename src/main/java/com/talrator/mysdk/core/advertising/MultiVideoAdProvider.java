@@ -141,13 +141,15 @@ public class MultiVideoAdProvider implements AdProvider<RewardedVideoAd> {
         }
         adReadyListener = null;
         adsBuffer.clear();
+        waiting = false;
     }
 
     @Override
     public void setAdReadyListener(AdReadyListener<RewardedVideoAd> adReadyListener) {
         this.adReadyListener = adReadyListener;
-        // Delivers only the head of the buffer. The remaining ads stay queued.
-        if (!adsBuffer.isEmpty()) {
+        // Delivers only the head of the buffer, and none to a null listener. The remaining ads stay
+        // queued.
+        if (adReadyListener != null && !adsBuffer.isEmpty()) {
             adReadyListener.onAdReady(adsBuffer.remove());
             waiting = true;
         }

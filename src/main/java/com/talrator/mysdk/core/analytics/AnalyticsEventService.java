@@ -41,9 +41,11 @@ public enum AnalyticsEventService {
     public void onSessionStarted(String sessionId, String analyticsUrl) {
         mSessionID = sessionId;
         mAnalyticsUrl = analyticsUrl;
-        // A new single-thread executor is made on every session start. Requests queued on one
-        // executor run one at a time, in submission order.
-        mExecutor = Executors.newSingleThreadExecutor();
+        // One single-thread executor serves every session. Requests queued on it run one at a
+        // time, in submission order.
+        if (mExecutor == null) {
+            mExecutor = Executors.newSingleThreadExecutor();
+        }
         logger = Logger.getLogger(AnalyticsEventService.class);
 
         // Try to find and send unsent events

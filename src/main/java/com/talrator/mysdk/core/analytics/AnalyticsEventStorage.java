@@ -80,9 +80,10 @@ public class AnalyticsEventStorage {
             @Override
             public void onCorruption(SQLiteDatabase dbObj) {
                 logger.e(TAG, "onCorruption() - IN");
-                // Recreate
+                // Recreate, with the statements compiled for the new database
                 delete();
                 create();
+                createStatements();
             }
         };
     }
@@ -208,11 +209,12 @@ public class AnalyticsEventStorage {
     public List<AnalyticsEvent> getNotSentByName(String[] names) {
         List<AnalyticsEvent> events = new ArrayList<>();
         try {
-            // Adds one placeholder per name, bound in array order. An empty array gives the same
-            // rows as getNotSent, and a null array ends in the catch with an empty list.
+            // Adds one placeholder per name, bound in array order, and a row matches any of the
+            // names. An empty array gives the same rows as getNotSent, and a null array ends in
+            // the catch with an empty list.
             String sql = "SELECT * FROM " + EVENT_TABLE + " WHERE " + EVENT_SENT + "=0";
-            for (String name : names) {
-                sql += " AND " + EVENT_NAME + "=?";
+            for (int i = 0; i < names.length; i++) {
+                sql += (i == 0 ? " AND (" : " OR ") + EVENT_NAME + "=?" + (i == names.length - 1 ? ")" : "");
             }
             Cursor cursor = mDatabase.rawQuery(sql, names);
             events = getResultFromCursor(cursor);

@@ -47,6 +47,10 @@ public enum AnalyticsManager {
      */
     public void registerAnalyticsEventListener(@NonNull AnalyticsEventListener listener) {
         if (enabled) {
+            // One listener at a time: a new one replaces the receiver of the one before.
+            if (mEventReceiver != null) {
+                EventBus.getDefault().unregister(mEventReceiver);
+            }
             mEventReceiver = new AnalyticsEventReceiver(listener);
             EventBus.getDefault().register(mEventReceiver);
             // If there are some events in the cache send them now.
@@ -66,8 +70,8 @@ public enum AnalyticsManager {
      * @param listener
      */
     public void unregisterAnalyticsEventListener(@NonNull AnalyticsEventListener listener) {
-        if (enabled) {
-            // Removes the receiver registered last. The listener argument is not used.
+        // Only the registered listener is removed; another one passed here changes nothing.
+        if (enabled && mEventReceiver != null && mEventReceiver.listener == listener) {
             EventBus.getDefault().unregister(mEventReceiver);
             mEventReceiver = null;
         }

@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talrator.mysdk.api.features.privacypolicy.PostPrivacyPolicyProcessListener;
+import com.talrator.mysdk.api.login.LoginState;
+import com.talrator.mysdk.api.login.LoginStateListener;
 import com.talrator.mysdk.core.R;
 import com.talrator.mysdk.core.StandIn;
 import com.talrator.mysdk.core.app.CustomContentDialog;
+import com.talrator.mysdk.core.app.CustomMsgDialog;
 import com.talrator.mysdk.core.app.CustomOptionDialog;
 import com.talrator.mysdk.core.features.privacypolicy.PrivacyPolicyDialog;
 import com.talrator.mysdk.core.features.privacypolicy.PrivacyPolicyManager;
+import com.talrator.mysdk.core.login.LoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,11 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class PrivacyPolicyTest {
 
     private Dialog policy;
+    private ActivityController<MySplashActivity> splash;
 
     @Before
     public void splash() throws Exception {
         StandIn.startSdk();
-        Robolectric.buildActivity(MySplashActivity.class).setup();
+        splash = Robolectric.buildActivity(MySplashActivity.class).setup();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog);
         policy = ShadowDialog.getLatestDialog();
     }
@@ -62,6 +69,26 @@ public class PrivacyPolicyTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Terms of Usage</h1>"));
         terms.confirmBtn.performClick();
         StandIn.waitFor(() -> !terms.isShowing());
+    }
+
+    @Test
+    public void aSplashClosedOnThePolicyHearsNoLaterLogin() throws Exception {
+        splash.pause().stop().destroy();
+        // The game logs in later; without a network the login fails.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final LoginState[] state = {null};
+        LoginStateListener heard = new LoginStateListener() {
+            @Override
+            public void onLoginStateChanged(LoginState loginState) {
+                state[0] = loginState;
+            }
+        };
+        LoginManager.INSTANCE.registerLoginStateListener(heard);
+        LoginManager.INSTANCE.doLogin();
+        StandIn.waitFor(() -> state[0] != null);
+        LoginManager.INSTANCE.unregisterLoginStateListener(heard);
+        assertEquals(LoginState.LOGIN_FAILED, state[0]);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomMsgDialog));
     }
 
     @Test

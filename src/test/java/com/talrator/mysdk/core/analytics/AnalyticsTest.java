@@ -69,6 +69,25 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void aSecondListenerReplacesTheFirstAndOnlyTheRegisteredOneIsRemoved() {
+        final List<AnalyticsEvent> second = new ArrayList<>();
+        AnalyticsEventListener other = new AnalyticsEventListener() {
+            @Override
+            public void onMySdkEvent(AnalyticsEvent event) {
+                second.add(event);
+            }
+        };
+        AnalyticsManager.INSTANCE.registerAnalyticsEventListener(listener);
+        AnalyticsManager.INSTANCE.registerAnalyticsEventListener(other);
+        AnalyticsManager.INSTANCE.unregisterAnalyticsEventListener(listener);
+        int before = heard.size();
+        AnalyticsManager.INSTANCE.notifyEvent(event("replaced"));
+        assertEquals(before, heard.size());
+        assertEquals("{\"state\":\"replaced\"}", second.get(second.size() - 1).valuesToJsonString());
+        AnalyticsManager.INSTANCE.unregisterAnalyticsEventListener(other);
+    }
+
+    @Test
     public void eventsAreUploadedAfterTheSessionStartsAndRefusedOnesStayUnsent() throws Exception {
         AnalyticsManager.INSTANCE.notifyEvent(event("before session"));
         assertEquals(1, AnalyticsEventCache.INSTANCE.getNotSent().size());
@@ -108,6 +127,27 @@ public class AnalyticsTest {
         AnalyticsEvent stored = storage.getNotSent().get(0);
         assertEquals(999_400L, stored.getOccurred());
         assertEquals("s1", stored.getSessionId());
+
+        storage.add(new AnalyticsEvent("LOGIN", "mysdk", null));
+        storage.add(new AnalyticsEvent("PAY", "mysdk", null));
+        assertEquals(2, storage.getNotSentByName(new String[]{"SPLASH", "LOGIN"}).size());
+        storage.close();
+    }
+
+    @Test
+    public void aCorruptDatabaseIsMadeAnewAndStoresTheNextEvents() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "corrupt");
+        dir.mkdirs();
+        AnalyticsEventStorage storage = new AnalyticsEventStorage(dir.getPath());
+        storage.open();
+        storage.add(event("kept"));
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(new File(dir, "mysdk_analytics.db"), "rw")) {
+            file.seek(0);
+            file.write(new byte[4096]);
+        }
+        storage.add(event("lost"));
+        storage.add(event("after"));
+        assertEquals(1, storage.getNotSent().size());
         storage.close();
     }
 }
