@@ -31,9 +31,11 @@ import com.talrator.mysdk.core.util.loadingdialog.LoadingDialogListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -57,6 +59,11 @@ public enum BillerManager {
      * for that check.
      */
     private final Map<Biller, List<OpenPaymentCheckCallback>> openPurchaseChecks = new HashMap<>();
+    /**
+     * Receipt IDs of biller-reported open purchases posted as SUCCESS, so that the local record of
+     * the same order is not posted a second time.
+     */
+    private final Set<String> postedOpenPurchases = new HashSet<>();
     private final GoodsConfirmHandler goodsConfirmHandler = new GoodsConfirmHandler();
     /**
      * Keyed by biller name, not by Biller instance.
@@ -437,11 +444,11 @@ public enum BillerManager {
 
     private void checkLocalOpenPurchase(final OpenPurchaseStorage.OpenPurchase openPurchase, final OpenPaymentCheckCallback callback) {
 
-        // A record already marked goods given is skipped without a server call and is left in
-        // storage.
+        // A record already marked goods given, or already posted from the biller's report, is
+        // skipped without a server call and is left in storage.
         boolean goodsGiven = openPurchaseStorage.checkOpenPurchaseGoodsGivenStatus(openPurchase.getReceiptId());
 
-        if (goodsGiven) {
+        if (goodsGiven || postedOpenPurchases.contains(openPurchase.getReceiptId())) {
             logger.w("MySDK_Billing", "checkLocalOpenPurchase: found open purchase that has already been consumed: " + openPurchase.getReceiptId());
             callback.onComplete();
             return;
@@ -465,7 +472,8 @@ public enum BillerManager {
                                 @Override
                                 public void confirmGoodsGiven(PayInfo payInfo, GoodsConfirmResultCallback callback) {
                                     // A record with an empty biller name is only removed when the
-                                    // game confirms. Nothing is consumed or registered for it.
+                                    // game confirms. Nothing is consumed or registered for it, and
+                                    // the callback hears a failure, as for a biller not registered.
                                     if (!openPurchase.getBiller().isEmpty()) {
                                         // Only confirm when the purchase's biller is still registered
                                         for (Biller biller : billers) {
@@ -491,8 +499,10 @@ public enum BillerManager {
                                                 return;
                                             }
                                         }
+                                        callback.onFailure(-1, "Biller " + openPurchase.getBiller() + " is not registered");
                                     } else {
                                         openPurchaseStorage.removeOpenPurchase(serverPurchaseResult.getPayInfo().getOrderID());
+                                        callback.onFailure(-1, "The open purchase has no biller");
                                     }
                                 }
                             }).build();
@@ -622,6 +632,7 @@ public enum BillerManager {
                                             }
                                         }).build();
 
+                                postedOpenPurchases.add(open.getReceiptId());
                                 postBillingResult(billingResult);
                             } else {
                                 open.getConsumer().consume(false);

@@ -104,7 +104,7 @@ public class IDCheckDialog extends Dialog implements android.view.View.OnClickLi
         if (v.getId() == R.id.btn_validate) {
 
             logger.i("MySDK_Login", "Validate button clicked");
-            logger.i("MySDK_Login", "Going to validate: "+txtID.getText().toString() );
+            logger.i("MySDK_Login", "Going to validate an ID number of length " + txtID.getText().length());
 
             // Inputs are locked before any check. Every failure path goes through
             // validationFailure, which unlocks them again.

@@ -62,7 +62,7 @@ public class LoginData {
                 ", authToken='" + authToken + '\'' +
                 ", userData=" + userData +
                 ", vendorPayloadJson=" + vendorPayloadJson +
-                "', vendorName=" + vendorName +
+                ", vendorName='" + vendorName +
                 '\'' +
                 '}';
     }

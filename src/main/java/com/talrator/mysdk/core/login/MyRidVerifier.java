@@ -89,8 +89,8 @@ public class MyRidVerifier implements RidVerifier {
         builder.append("{\"installation_long\": \"").append(Settings.INSTANCE.getPrefs().getString(Config.INSTALLATION_ID.key(),Config.INSTALLATION_ID.defValue() + "")).
                 append("\", \"game\":\"").append(Settings.INSTANCE.getPrefs().getString(Config.APP_ID.key(), Config.APP_ID.defValue() + "")).
                 append("\", \"channel\": \"").append(Settings.INSTANCE.getPrefs().getString(Config.CHANNEL_ID.key(), Config.CHANNEL_ID.defValue() + "")).
-                append("\", \"rin\": \"").append(rin).
-                append("\", \"name\": ").append(JSONObject.quote(name)).
+                append("\", \"rin\": ").append(JSONObject.quote(rin)).
+                append(", \"name\": ").append(JSONObject.quote(name)).
                 append("}");
 
         return builder.toString();

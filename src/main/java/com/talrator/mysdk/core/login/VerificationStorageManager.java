@@ -48,7 +48,7 @@ public class VerificationStorageManager {
     }
 
     public String getName() {
-        logger.i("MySDK_Login", "VerificationStorageManager returning name " + name);
+        logger.i("MySDK_Login", "VerificationStorageManager returning name");
 
         return name;
     }

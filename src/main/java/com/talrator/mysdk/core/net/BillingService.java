@@ -78,7 +78,8 @@ public enum BillingService {
         }
         // This runnable reports TIMED_OUT through the main activity if it is not cancelled within
         // SUBSCRIPTION_TIMEOUT_MS. Every path that reports an outcome cancels it first, and the
-        // listeners return early once it is cancelled, so later events are dropped.
+        // listeners return early once it is cancelled, so later events are dropped. Messages for
+        // other requests leave it running.
         final CancelableRunnable timeoutRunnable = new CancelableRunnable(new Runnable() {
             @Override
             public void run() {
@@ -131,12 +132,9 @@ public enum BillingService {
                                         if (timeoutRunnable.isCancelled()) {
                                             return;
                                         }
-                                        // The timeout is cancelled as soon as any message arrives,
-                                        // before the request ID or kind is checked. A message for
-                                        // another request, or one whose kind is not "response",
-                                        // ends the wait without calling the callback.
-                                        timeoutRunnable.cancel();
-
+                                        // The timeout is cancelled only when this request's answer
+                                        // is reported. A message for another request, or one whose
+                                        // kind is not "response", leaves the wait running.
                                         JSONObject json = new JSONObject(message);
                                         // optString returns "" when event_type is missing, so such
                                         // a message is handled as a non-error response.
@@ -148,6 +146,7 @@ public enum BillingService {
                                             // An error event for a different request ID is
                                             // ignored, and the callback is not called.
                                             if (requestId.equals(errorEvent.getRequestId())) {
+                                                timeoutRunnable.cancel();
                                                 callback.onFailure(new ErrorResponse(BillingErrorCode.ERROR_RESPONSE.getErrCode(), errorEvent.toString()));
                                             }
                                         } else {
@@ -174,6 +173,7 @@ public enum BillingService {
                                                             responseEventPayload);
 
                                             if (requestId.equals(responseEvent.getRequestId())) {
+                                                timeoutRunnable.cancel();
                                                 if (responseEvent.getPayload().isSuccess()) {
                                                     final PreparedPayInfo preparedPayInfo =
                                                             new PreparedPayInfo.Builder(paymentInitialization.getPayInfo(),
@@ -189,6 +189,7 @@ public enum BillingService {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        timeoutRunnable.cancel();
                                         callback.onFailure(new ErrorResponse(BillingErrorCode.JSON_ERROR.getErrCode(), "Failed to parse preparation JSON"));
                                     }
                                 }
@@ -264,6 +265,10 @@ public enum BillingService {
      * @param callback receives the purchase result or an error
      */
     public void requestPurchaseStatus(String biller, String orderID, Callback<ServerPurchaseResult, ErrorResponse> callback) {
+        if (!initialized) {
+            callback.onFailure(new ErrorResponse(-1, "BillingService not initialized!"));
+            return;
+        }
 
         try {
             // A fresh UUID per request lets the reply on the shared player topic be matched to
@@ -311,8 +316,8 @@ public enum BillingService {
                                        final String requestID,
                                        final Callback<ServerPurchaseResult, ErrorResponse> callback) {
 
-        // Same timeout rule as preparePurchase: the first outcome cancels the timeout, and
-        // anything after it is dropped.
+        // Same timeout rule as preparePurchase: the first reported outcome cancels the timeout,
+        // and anything after it is dropped.
         final CancelableRunnable timeoutRunnable = new CancelableRunnable(new Runnable() {
             @Override
             public void run() {
@@ -353,9 +358,8 @@ public enum BillingService {
                         if (timeoutRunnable.isCancelled()) {
                             return;
                         }
-                        // As with payment init, any message received here cancels the timeout
-                        // before its request ID is compared.
-                        timeoutRunnable.cancel();
+                        // As with payment init, only a reported result cancels the timeout; a
+                        // message for another request leaves it running.
                         try {
                             final JSONObject json = new JSONObject(message);
                             // optString returns "" when request_id is missing, which never equals
@@ -364,13 +368,15 @@ public enum BillingService {
                             if (requestID.equals(responseReqID)) {
                                 final String kind = json.getString("event_type");
                                 // Only "payment-confirmation" and "unknown-order" produce a
-                                // result. Any other event_type with a matching ID ends without
-                                // calling the callback.
+                                // result. Any other event_type with a matching ID leaves the wait
+                                // to the timeout.
                                 if (kind.equals("payment-confirmation")) {
+                                    timeoutRunnable.cancel();
                                     final JSONObject payloadJson = json.getJSONObject("payload");
                                     final ServerPurchaseResult result = parsePaymentResultNotificationJson(payloadJson);
                                     callback.onResponse(result);
                                 } else if (kind.equals("unknown-order")) {
+                                    timeoutRunnable.cancel();
                                     logger.e("MySDK_Billing", "Unknown order.");
                                     callback.onFailure(new ErrorResponse(BillingErrorCode.UNKNOWN_ORDER.getErrCode(), "Unknown order"));
                                 }
@@ -378,6 +384,7 @@ public enum BillingService {
                                 logger.e("MySDK_Billing", "Response with unknown request ID, ignoring");
                             }
                         } catch (JSONException e) {
+                            timeoutRunnable.cancel();
                             callback.onFailure(new ErrorResponse(BillingErrorCode.JSON_ERROR.getErrCode(), "Failed to parse response JSON: " + e));
                         }
                     }

@@ -185,9 +185,6 @@ public enum LoginService {
                                         return;
                                     }
 
-                                    // cancel the timeout Runnable
-                                    cancelableRunnableSubscriptionTimeout.cancel();
-
                                     // attempt to extract the payload from the BackendEvent message
                                     try {
                                         // request_id and payload are both required before
@@ -199,6 +196,9 @@ public enum LoginService {
 
                                         // check if the request from the response json is same as the request from request json
                                         if (requestIdFromResponse.equals(requestId)) {
+                                            // cancel the timeout Runnable
+                                            cancelableRunnableSubscriptionTimeout.cancel();
+
                                             // check if json is error json
                                             final String eventType = json.optString("event_type");
                                             // optString returns "" when event_type is absent, so
@@ -245,7 +245,8 @@ public enum LoginService {
                                                 }
                                             }
                                         } else {
-                                            // Only logged here; no callback is made on this path.
+                                            // Only logged here; the request keeps waiting for its
+                                            // own answer or the timeout.
                                             logger.e("MySDK_Login", "requestId in response json is not same as requestId in request json");
                                         }
 
@@ -255,6 +256,7 @@ public enum LoginService {
                                     // problem parsing JSON in payload, that is ServerLoginResponse
                                     // handle as AUTHENTICATION_FAILED exception
                                     catch (JSONException e) {
+                                        cancelableRunnableSubscriptionTimeout.cancel();
                                         logger.e("MySDK_Login", "vendor_login failed:" + e);
                                         callback.onFailure(new ErrorResponse(
                                                 LoginErrorCode.AUTHENTICATION_FAILED.getErrCode(),

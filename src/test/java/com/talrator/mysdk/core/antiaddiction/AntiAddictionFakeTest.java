@@ -1,6 +1,7 @@
 package com.talrator.mysdk.core.antiaddiction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.talrator.mysdk.api.login.LoginState;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Fake mode: the IDCheckDialog checked by the SDK's verification service, remembered after.
@@ -23,6 +25,7 @@ public class AntiAddictionFakeTest extends AntiAddictionRun {
         loginUntilDialog(IDCheckDialog.class);
         IDCheckDialog dialog = (IDCheckDialog) fill("Li Lei", ADULT_ID);
         assertEquals(LoginState.LOGGED_IN, waitForState(1));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(ADULT_ID)));
 
         assertEquals(LoginState.LOGGED_IN, login());
         assertSame(dialog, ShadowDialog.getLatestDialog());

@@ -17,6 +17,8 @@ import com.talrator.mysdk.api.features.promocode.ResultCode;
 import com.talrator.mysdk.core.StandIn;
 import com.talrator.mysdk.core.activity.NoMainActivitySetActivity;
 import com.talrator.mysdk.core.features.promocode.DefaultPromoCodeDialog;
+import com.talrator.mysdk.core.features.promocode.GameInfo;
+import com.talrator.mysdk.core.features.promocode.PromoCodeHandlerImpl;
 import com.talrator.mysdk.core.features.promocode.PromoCodeHandlerManager;
 import com.talrator.mysdk.core.features.promocode.PromoCodeStorage;
 import com.talrator.mysdk.core.features.wordsapi.WordValidationCallback;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -93,6 +96,16 @@ public class PromoCodeAndWordsTest {
         storage.setCodeUsedLocally("SPRING");
         start();
         StandIn.waitFor(() -> storage.isCodeConsumed("SPRING"));
+        assertTrue(storage.getNotConsumedPromoCodes().isEmpty());
+    }
+
+    @Test
+    public void aGamesOwnHandlerConfirmsALeftCodeOnceAtTheStart() throws Exception {
+        final PromoCodeStorage storage = new PromoCodeStorage(RuntimeEnvironment.getApplication());
+        storage.setCodeUsedLocally("WELCOME");
+        PromoCodeHandlerManager.INSTANCE.init(RuntimeEnvironment.getApplication(), new PromoCodeHandlerImpl(
+                RuntimeEnvironment.getApplication(), new GameInfo("mysdk_demo", "cp", "channel"), new URL(CONFIRM_URL)));
+        StandIn.waitFor(() -> storage.isCodeConsumed("WELCOME"));
         assertTrue(storage.getNotConsumedPromoCodes().isEmpty());
     }
 

@@ -71,7 +71,9 @@ public final class PromoCodeConsumer {
                 public void onHttpResponse(HttpResponse response) {
                     if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         PromoCodeConsumer.log.i("MySDK_Common", "Promo code confirm response: " + response.getResponseBody());
-                        PromoCodeConsumer.this.mCallback.onResult(PromoCodeConsumer.RequestCallback.SUCCESS, response.getResponseBody());
+                        if (PromoCodeConsumer.this.mCallback != null) {
+                            PromoCodeConsumer.this.mCallback.onResult(PromoCodeConsumer.RequestCallback.SUCCESS, response.getResponseBody());
+                        }
                     } else {
                         PromoCodeConsumer.log.e("MySDK_Common", "Promo code confirm error: " + response.getResponseBody());
                         // A non-200 answer goes back through execute, which either resends or

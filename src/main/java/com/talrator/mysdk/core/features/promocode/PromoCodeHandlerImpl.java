@@ -16,6 +16,7 @@ import com.talrator.mysdk.core.security.VerificationCallback;
 import com.talrator.mysdk.core.security.Verifier;
 import com.talrator.mysdk.core.security.VerifierImpl;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +166,7 @@ public final class PromoCodeHandlerImpl implements PromoCodeHandler {
 	}
 	
 	@Override
-	public void setPromoCodeUsed(String promoCode) {
+	public void setPromoCodeUsed(final String promoCode) {
 		// Confirm within local storage
 		SharedPreferences.Editor editor = prefs.edit();
 		// The code is marked locally before the server is told. Later checks therefore return
@@ -183,10 +184,19 @@ public final class PromoCodeHandlerImpl implements PromoCodeHandler {
 			codeObject.put("activation_confirm", true);
 			finalObject.put("code", codeObject);
 			
-			// No response listener is attached, so the server's reply to the confirmation is not
-			// examined.
+			// A 200 answer marks the code consumed ("1", as PromoCodeStorage writes it), so
+			// PromoCodeHandlerManager.init does not confirm it again.
 			new HttpCaller.Builder(serverUrl)
+			.withRequestMethod(HttpCaller.RequestMethod.POST)
 			.withJSON(finalObject.toString())
+			.withHttpResponseListener(new HttpCaller.HttpResponseListener() {
+				@Override
+				public void onHttpResponse(HttpResponse response) {
+					if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
+						prefs.edit().putString(promoCode, "1").apply();
+					}
+				}
+			})
 			.build()
 			.makeRequest();
 		} catch (JSONException e) {

@@ -50,12 +50,17 @@ public class TalraTorMQTTService implements MQTTService {
             final SubscriptionToken token = new SubscriptionToken(this, topic);
 
             // Subscribes at QoS 0. Each arriving message goes to every token registered for the
-            // topic, not just this one.
+            // subscribed filter, which may be a wildcard, not just this one. A copy is iterated, so
+            // a listener may unsubscribe inside its callback; tokens unsubscribed meanwhile, or
+            // after the filter's last one, get nothing.
             client.subscribe(topic, 0, new IMqttMessageListener() {
                 @Override
-                public void messageArrived(String topic, MqttMessage message) throws Exception {
-                    for (SubscriptionToken token : subscriptions.get(topic)) {
-                        msgListeners.get(token).onMessageReceived(token, new String(message.getPayload()));
+                public void messageArrived(String messageTopic, MqttMessage message) throws Exception {
+                    List<SubscriptionToken> tokens = subscriptions.get(topic);
+                    for (SubscriptionToken token : tokens == null ? new ArrayList<SubscriptionToken>() : new ArrayList<>(tokens)) {
+                        if (msgListeners.containsKey(token)) {
+                            msgListeners.get(token).onMessageReceived(token, new String(message.getPayload()));
+                        }
                     }
                 }
             });
@@ -78,6 +83,7 @@ public class TalraTorMQTTService implements MQTTService {
             // The broker subscription is dropped only when the last token for the topic is
             // removed.
             if (subscriptions.get(token.getTopic()).isEmpty()) {
+                subscriptions.remove(token.getTopic());
                 try {
                     client.unsubscribe(token.getTopic());
                 } catch (MqttException e) {

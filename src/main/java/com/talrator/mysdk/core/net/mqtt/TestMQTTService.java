@@ -439,10 +439,9 @@ public class TestMQTTService implements MQTTService {
 
     // Test MySDK module specific
     private JSONObject buildPaymentResultPayloadJSON(final String orderId) throws JSONException {
-        // A payment counts as initialized when statuses holds the id. The initialization itself is
-        // then read from the other store and parsed, so both stores must hold the id for this to
-        // produce a payload.
-        boolean initialized = statuses.contains(orderId);
+        // A payment counts as initialized when its initialization is stored. An events/tx message
+        // writes a status before this runs, so a status alone does not count.
+        boolean initialized = initializations.contains(orderId);
         JSONObject pay = null;
 
         if (initialized) {
