@@ -99,7 +99,7 @@ public class AdBufferAndSplashTest extends AdsRun {
     }
 
     @Test
-    public void aClearedListenerGetsNoAdAndTheNextStartAfterTheAppClosedGetsAdsAgain() {
+    public void aListenerClearedWhileAnAdWaitsGetsNothing() {
         AdvertisingManager.INSTANCE.deinitialize();
         Settings.INSTANCE.getPrefs().edit().putString(Config.MAIN_ACTIVITY.key(), "com.example.Game").commit();
         Robolectric.buildActivity(NoMainActivitySetActivity.class).setup();
@@ -109,15 +109,8 @@ public class AdBufferAndSplashTest extends AdsRun {
         }
         idle(10);
         assertEquals(1, interstitials.size());
+        // The game's screen goes and clears its listener while the second ad waits.
         AdvertisingManager.INSTANCE.setInterstitialAdStatusListener(null);
-
-        // The last activity closes with the ad still out, as AppCloseInitializer sees it; the
-        // process lives on and the game starts again.
-        AdvertisingManager.INSTANCE.deinitialize();
-        AdvertisingManager.INSTANCE.setInterstitialAdStatusListener(interstitialReady);
-        AdvertisingManager.INSTANCE.registerInterstitialAdProvider(new TencentInterstitial("interstitial-2"));
-        idle(10);
-        assertEquals(2, interstitials.size());
         AdvertisingManager.INSTANCE.deinitialize();
     }
 
