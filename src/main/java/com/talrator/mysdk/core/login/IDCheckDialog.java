@@ -62,13 +62,13 @@ public class IDCheckDialog extends Dialog implements android.view.View.OnClickLi
         // button.
         setCancelable(false);
 
-        txtID = (EditText) findViewById(R.id.editTextID);
-        txtName = (EditText) findViewById(R.id.editTextName);
-        validate = (Button) findViewById(R.id.btn_validate);
-        guest = (Button) findViewById(R.id.btn_guest);
-        txtGuest = (TextView) findViewById(R.id.txtGuestInfo);
+        txtID = findViewById(R.id.editTextID);
+        txtName = findViewById(R.id.editTextName);
+        validate = findViewById(R.id.btn_validate);
+        guest = findViewById(R.id.btn_guest);
+        txtGuest = findViewById(R.id.txtGuestInfo);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         validate.setOnClickListener(this);
         guest.setOnClickListener(this);

@@ -96,7 +96,7 @@ public class IdentityCardNumber {
         }
 
         /*
-         * Accoding to the definition of GB 11643-1999, the checksum is calculated
+         * According to the definition of GB 11643-1999, the checksum is calculated
          * as follow
          */
         final int factor = 2;

@@ -28,7 +28,7 @@ public enum InitService {
     private static final Logger logger = Logger.getLogger(InitService.class);
     /**
      * Used only until a call reads a non-empty setting. After that the setting's value replaces it
-     * for all later calls and for getBaseUlr.
+     * for all later calls and for getBaseUrl.
      */
     private String baseUrl = "https://init.service.example";
 
@@ -117,7 +117,7 @@ public enum InitService {
                                     callback.onResponse(sessionInitResponse);
 
                                 } catch (JSONException e) {
-                                    // error occured
+                                    // error occurred
 
                                     ErrorResponse _error = new ErrorResponse(-1, e.getMessage());
                                     callback.onFailure(_error);
@@ -146,7 +146,7 @@ public enum InitService {
      * Returns the URL used by the latest call, or the initial value if no call has read a
      * non-empty setting.
      */
-    public String getBaseUlr(){
+    public String getBaseUrl(){
         return baseUrl;
     }
     /**

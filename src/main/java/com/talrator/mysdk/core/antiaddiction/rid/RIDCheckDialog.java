@@ -66,7 +66,7 @@ public class RIDCheckDialog extends Dialog implements View.OnClickListener, View
         setCancelable(false);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        txtName = (EditText) findViewById(R.id.editTextName);
+        txtName = findViewById(R.id.editTextName);
         // The text is set before the watcher is attached. Otherwise updateButtonStatus would run
         // while validateBtn is still null.
         txtName.setText(mName != null ? mName : "");
@@ -94,7 +94,7 @@ public class RIDCheckDialog extends Dialog implements View.OnClickListener, View
             }
         });
 
-        txtID = (EditText) findViewById(R.id.editTextID);
+        txtID = findViewById(R.id.editTextID);
         // Same ordering as the name field: the text is set before the watcher exists.
         txtID.setText(mRid != null ? mRid : "");
 
@@ -123,7 +123,7 @@ public class RIDCheckDialog extends Dialog implements View.OnClickListener, View
             }
         });
 
-        validateBtn = (Button) findViewById(R.id.btn_validate);
+        validateBtn = findViewById(R.id.btn_validate);
         validateBtn.setOnClickListener(this);
         validateBtn.setOnTouchListener(this);
 

@@ -187,7 +187,7 @@ public class TestMQTTService implements MQTTService {
 
                 @Override
                 public void onVerificationFailed(String msg) {
-                    logger.e("MySDK_Billing", "Failed to deal with payment event. Test payment verfication failed. " + msg);
+                    logger.e("MySDK_Billing", "Failed to deal with payment event. Test payment verification failed. " + msg);
                     callback.onFailure(new ErrorResponse(-1, "Failed to deal with payment event: " + msg));
                 }
             });
@@ -288,20 +288,19 @@ public class TestMQTTService implements MQTTService {
     private void dealWithEvent(String jsonStr, Callback<Void, ErrorResponse> callback) {
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
-            JSONObject eventObj = jsonObj;
             // Only the exact string "SUCCESS" maps to status 0. Any other state, including a
             // different case, maps to 1. The whole event, plus status_code, replaces the status
             // written at initialization.
-            eventObj.put("status_code", eventObj.getString("state").equals("SUCCESS") ? 0 : 1);
-            statuses.edit().putString(eventObj.getString("receipt"), eventObj.toString()).apply();
+            jsonObj.put("status_code", jsonObj.getString("state").equals("SUCCESS") ? 0 : 1);
+            statuses.edit().putString(jsonObj.getString("receipt"), jsonObj.toString()).apply();
 
-            final String orderId = eventObj.getString("receipt");
+            final String orderId = jsonObj.getString("receipt");
             final JSONObject payload = buildPaymentResultPayloadJSON(orderId);
 
             // Check if there is a cached purchase to see if the payment has been initialized.
             if (payload == null) {
                 // INVALID Payment! Not initialized.
-                logger.e("MySDK_Common", "No open payment found for receipt id " + eventObj.getString("receipt") + "\nJSON: " + jsonStr);
+                logger.e("MySDK_Common", "No open payment found for receipt id " + jsonObj.getString("receipt") + "\nJSON: " + jsonStr);
                 return;
             }
 
@@ -383,7 +382,7 @@ public class TestMQTTService implements MQTTService {
 
                 @Override
                 public void onVerificationFailed(String msg) {
-                    logger.e("MySDK_Billing", "Failed to deal with openpaymentcheck. Test payment verfication failed. " + msg);
+                    logger.e("MySDK_Billing", "Failed to deal with openpaymentcheck. Test payment verification failed. " + msg);
                     callback.onFailure(new ErrorResponse(-1, "Failed to deal with openpaymentcheck: " + msg));
                 }
             });
@@ -480,17 +479,17 @@ public class TestMQTTService implements MQTTService {
         return message;
     }
 
-    private void handleLocalAaUserLogin(String talraTorPlayerID_new) {
-        String talraTorPlayerID_last = Settings.INSTANCE.
+    private void handleLocalAaUserLogin(String newTalraTorPlayerID) {
+        String lastTalraTorPlayerID = Settings.INSTANCE.
                 getPrefs().
                 getString(Config.LOCAL_PLAYER_ID.key(), Config.LOCAL_PLAYER_ID.defValue() + "");
-        String userBirthday = AntiAddictionStorage.INSTANCE.getPlayerBirthday(talraTorPlayerID_last);
+        String userBirthday = AntiAddictionStorage.INSTANCE.getPlayerBirthday(lastTalraTorPlayerID);
         // Copies the birthday from the previous local player id to the new one, only when the
         // previous id has a birthday and the new id has none. An existing birthday is never
         // overwritten.
-        if (!userBirthday.isEmpty() && AntiAddictionStorage.INSTANCE.getPlayerBirthday(talraTorPlayerID_new).isEmpty()) {
-            logger.i("mysdk_MQTT", "handleLocalAaUserLogin() update AA storage, add talraTorPlayerID=" + talraTorPlayerID_new + " birthday=" + userBirthday);
-            AntiAddictionStorage.INSTANCE.setPlayerBirthday(talraTorPlayerID_new, userBirthday);
+        if (!userBirthday.isEmpty() && AntiAddictionStorage.INSTANCE.getPlayerBirthday(newTalraTorPlayerID).isEmpty()) {
+            logger.i("mysdk_MQTT", "handleLocalAaUserLogin() update AA storage, add talraTorPlayerID=" + newTalraTorPlayerID + " birthday=" + userBirthday);
+            AntiAddictionStorage.INSTANCE.setPlayerBirthday(newTalraTorPlayerID, userBirthday);
         }
     }
 
