@@ -60,11 +60,11 @@ public enum InitService {
                 baseUrl=url;
             }
             // build the URL from baseUrl
-            final URL _url = new URL(baseUrl + Endpoint.SESSIONS.get());
+            final URL sessionsUrl = new URL(baseUrl + Endpoint.SESSIONS.get());
 
             logger.i("MySDK_Common", "session init base URL:"+baseUrl);
             // build the JSON to be sent
-            final JSONObject  _json = new JSONObject()
+            final JSONObject requestJson = new JSONObject()
                     .put("installation_long", sessionInitRequest.getInstallationLong())
                     .put("installation_time", sessionInitRequest.getInstallationTime())
                     .put("app", sessionInitRequest.getApp())
@@ -72,12 +72,12 @@ public enum InitService {
                     .put("app_ver_name", sessionInitRequest.getAppVerName())
                     .put("mysdk_version", sessionInitRequest.getMysdkVersion())
                     .put("channel_id", sessionInitRequest.getChannelId());
-            logger.i("MySDK_Common", "JSON data sent to server for session init: " + _json);
-            new HttpCaller.Builder(_url)
+            logger.i("MySDK_Common", "JSON data sent to server for session init: " + requestJson);
+            new HttpCaller.Builder(sessionsUrl)
                     .withRequestMethod(HttpCaller.RequestMethod.POST)
                     .withConnectTimeout(REQUEST_TIMEOUT)
                                .withReadTimeout(REQUEST_TIMEOUT)
-                               .withJSON(_json.toString())
+                               .withJSON(requestJson.toString())
                     .withHttpResponseListener(new HttpCaller.HttpResponseListener() {
                         @Override
                         public void onHttpResponse(HttpResponse response) {
@@ -119,8 +119,7 @@ public enum InitService {
                                 } catch (JSONException e) {
                                     // error occurred
 
-                                    ErrorResponse _error = new ErrorResponse(-1, e.getMessage());
-                                    callback.onFailure(_error);
+                                    callback.onFailure(new ErrorResponse(-1, e.getMessage()));
                                 }
                             }
 
