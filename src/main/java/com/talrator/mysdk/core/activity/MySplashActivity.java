@@ -94,9 +94,9 @@ public class MySplashActivity extends SplashActivity {
         }
 
         // --- Begin: Let user accept privacy policy ---
-        SharedPreferences pref = getSharedPreferences("mysdk_pp", Activity.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(PrivacyPolicy.PREFS_KEY, Activity.MODE_PRIVATE);
         // Defaults to false, so a missing flag shows the privacy policy dialog.
-        boolean privacyPolicyAccepted = pref.getBoolean("privacy_policy_accepted", false);
+        boolean privacyPolicyAccepted = pref.getBoolean(PrivacyPolicy.PREFS_KEY_PRIVACY_POLICY_ACCEPTED, false);
         if (!privacyPolicyAccepted) {
             log.i("MySDK_Common", "Privacy Policy not accepted, going to show dialog");
             showPrivacyPolicyDialog(MySplashActivity.this);

@@ -88,7 +88,7 @@ public enum AnalyticsEventService {
     }
 
     // Send a list of events to analytics service
-    private void sendEvents(final List<AnalyticsEvent> events, final Callback cbk) {
+    private void sendEvents(final List<AnalyticsEvent> events, final Callback callback) {
         // mAnalyticsUrl and mSessionID are read when the task runs, not when it is queued.
         mExecutor.execute(new Runnable() {
             @Override
@@ -120,20 +120,20 @@ public enum AnalyticsEventService {
                                     if (response.getStatusCode() != 200) {
                                         logger.e("MySDK_Analytics", "sendEvents() onHttpResponse() status code : " + response.getStatusCode());
                                     }
-                                    cbk.onComplete(response.getStatusCode() == 200);
+                                    callback.onComplete(response.getStatusCode() == 200);
                                 }
                             })
                             .build()
                             .makeRequest();
                 } catch (MalformedURLException e) {
                     logger.e("MySDK_Analytics", "sendEvents() Invalid URL : " + e.getMessage());
-                    cbk.onComplete(false);
+                    callback.onComplete(false);
                 } catch (JSONException e) {
                     logger.e("MySDK_Analytics", "sendEvents() Invalid JSON : " + e.getMessage());
-                    cbk.onComplete(false);
+                    callback.onComplete(false);
                 } catch (Exception e) {
                     logger.e("MySDK_Analytics", "sendEvents() Unknown exception : " + e.getMessage());
-                    cbk.onComplete(false);
+                    callback.onComplete(false);
                 }
             }
 

@@ -39,7 +39,6 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
     private final Queue<AnalyticsEvent> events = new ConcurrentLinkedQueue<>();
 
     private CustomUncaughtExceptionHandler(@NonNull Builder builder) {
-        super();
         this.application = builder.application;
         this.passToHandler = builder.passToHandler;
 

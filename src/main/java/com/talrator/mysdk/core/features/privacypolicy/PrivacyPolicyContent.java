@@ -85,11 +85,11 @@ public class PrivacyPolicyContent {
     private String readFileContent(Context context, String filePath) {
         StringBuilder fileContent = new StringBuilder();
         BufferedReader br = null;
-        String sLine;
+        String line;
         try {
             br = new BufferedReader(new InputStreamReader(context.getAssets().open(filePath)));
-            while ((sLine = br.readLine()) != null) {
-                fileContent.append(sLine);
+            while ((line = br.readLine()) != null) {
+                fileContent.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
