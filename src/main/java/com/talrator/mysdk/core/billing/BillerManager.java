@@ -395,7 +395,7 @@ public enum BillerManager {
             biller.consume(false, billerPurchaseResult.getPayInfo(), new Callback<PayInfo, ErrorResponse>() {
                 @Override
                 public void onResponse(PayInfo response) {
-                    logger.i("MySDK_Billing", "Biller successful, Server NOT confirmed, and biller.consume successful for purchase " + response);
+                    logger.i("MySDK_Billing", "Biller suceessful, Server NOT confirmed, and biller.consume successful for purchase " + response);
                     // The record is removed only when the consume succeeds. After a failed consume
                     // it stays for a later check.
                     openPurchaseStorage.removeOpenPurchase(billerPurchaseResult.getPayInfo().getOrderID());
@@ -403,7 +403,7 @@ public enum BillerManager {
 
                 @Override
                 public void onFailure(ErrorResponse response) {
-                    logger.e("MySDK_Billing", "Biller successful, Server NOT confirmed, and biller.consume failed for purchase " + billerPurchaseResult.getPayInfo() + ": " + response);
+                    logger.e("MySDK_Billing", "Biller suceessful, Server NOT confirmed, and biller.consume failed for purchase " + billerPurchaseResult.getPayInfo() + ": " + response);
                 }
             });
 
@@ -480,8 +480,8 @@ public enum BillerManager {
                                             if (biller.getBillerName().equals(openPurchase.getBiller())) {
                                                 biller.consume(true, payInfo, new Callback<PayInfo, ErrorResponse>() {
                                                     @Override
-                                                    public void onResponse(PayInfo response) {
-                                                        logger.i("MySDK_Billing", "checkLocalOpenPurchase, biller.consume successful for purchase: " + response);
+                                                    public void onResponse(PayInfo resposne) {
+                                                        logger.i("MySDK_Billing", "checkLocalOpenPurchase, biller.consume successful for purchase: " + resposne);
                                                     }
 
                                                     @Override

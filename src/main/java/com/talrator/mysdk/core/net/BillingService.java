@@ -150,14 +150,15 @@ public enum BillingService {
                                                 callback.onFailure(new ErrorResponse(BillingErrorCode.ERROR_RESPONSE.getErrCode(), errorEvent.toString()));
                                             }
                                         } else {
+                                            final JSONObject responseJsonObject = json;
                                             // Only messages with kind "response" are handled. Any
                                             // other kind returns without calling the callback.
-                                            if (!"response".equals(json.optString("kind"))) {
+                                            if (!"response".equals(responseJsonObject.optString("kind"))) {
                                                 return;
                                             }
                                             // A missing payload field makes getX throw, which is
                                             // reported below as JSON_ERROR.
-                                            JSONObject jsonObjectPayload = json.getJSONObject("payload");
+                                            JSONObject jsonObjectPayload = responseJsonObject.getJSONObject("payload");
                                             ResponseEventPayload responseEventPayload = new ResponseEventPayload(
                                                     jsonObjectPayload.getBoolean("success"),
                                                     jsonObjectPayload.getString("receipt_id"),
@@ -166,9 +167,9 @@ public enum BillingService {
                                             );
                                             final BackendEvent<ResponseEventPayload> responseEvent =
                                                     new BackendEvent<ResponseEventPayload>(
-                                                            json.getString("kind"),
-                                                            json.getString("request_id"),
-                                                            json.getString("event_type"),
+                                                            responseJsonObject.getString("kind"),
+                                                            responseJsonObject.getString("request_id"),
+                                                            responseJsonObject.getString("event_type"),
                                                             responseEventPayload);
 
                                             if (requestId.equals(responseEvent.getRequestId())) {

@@ -187,7 +187,7 @@ public class TestMQTTService implements MQTTService {
 
                 @Override
                 public void onVerificationFailed(String msg) {
-                    logger.e("MySDK_Billing", "Failed to deal with payment event. Test payment verification failed. " + msg);
+                    logger.e("MySDK_Billing", "Failed to deal with payment event. Test payment verfication failed. " + msg);
                     callback.onFailure(new ErrorResponse(-1, "Failed to deal with payment event: " + msg));
                 }
             });
@@ -288,19 +288,20 @@ public class TestMQTTService implements MQTTService {
     private void dealWithEvent(String jsonStr, Callback<Void, ErrorResponse> callback) {
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
+            JSONObject eventObj = jsonObj;
             // Only the exact string "SUCCESS" maps to status 0. Any other state, including a
             // different case, maps to 1. The whole event, plus status_code, replaces the status
             // written at initialization.
-            jsonObj.put("status_code", jsonObj.getString("state").equals("SUCCESS") ? 0 : 1);
-            statuses.edit().putString(jsonObj.getString("receipt"), jsonObj.toString()).apply();
+            eventObj.put("status_code", eventObj.getString("state").equals("SUCCESS") ? 0 : 1);
+            statuses.edit().putString(eventObj.getString("receipt"), eventObj.toString()).apply();
 
-            final String orderId = jsonObj.getString("receipt");
+            final String orderId = eventObj.getString("receipt");
             final JSONObject payload = buildPaymentResultPayloadJSON(orderId);
 
             // Check if there is a cached purchase to see if the payment has been initialized.
             if (payload == null) {
                 // INVALID Payment! Not initialized.
-                logger.e("MySDK_Common", "No open payment found for receipt id " + jsonObj.getString("receipt") + "\nJSON: " + jsonStr);
+                logger.e("MySDK_Common", "No open payment found for receipt id " + eventObj.getString("receipt") + "\nJSON: " + jsonStr);
                 return;
             }
 
@@ -382,7 +383,7 @@ public class TestMQTTService implements MQTTService {
 
                 @Override
                 public void onVerificationFailed(String msg) {
-                    logger.e("MySDK_Billing", "Failed to deal with openpaymentcheck. Test payment verification failed. " + msg);
+                    logger.e("MySDK_Billing", "Failed to deal with openpaymentcheck. Test payment verfication failed. " + msg);
                     callback.onFailure(new ErrorResponse(-1, "Failed to deal with openpaymentcheck: " + msg));
                 }
             });
