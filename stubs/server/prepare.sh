@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in server, step 1 (run by Maven before the tests): a self-signed certificate for every
+# Stand-in server set-up (run by Maven before the tests): a self-signed certificate for every
 # host name in stubs/server/hosts, and a trust store holding it for the tests' JVM.
 set -e
 out=target/stand-in

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The shared parts every job uses: EventBus, HttpCaller and MainActivityExecutor.
+ * The shared parts every feature uses: EventBus, HttpCaller and MainActivityExecutor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventBusAndExecutorsTest {

@@ -10,6 +10,7 @@ import com.talrator.mysdk.api.antiaddiction.StorePromptDialogData;
 import com.talrator.mysdk.core.R;
 import com.talrator.mysdk.core.analytics.AnalyticsManager;
 import com.talrator.mysdk.core.antiaddiction.api.AntiAddictionRequest;
+import com.talrator.mysdk.core.antiaddiction.api.AntiAddictionService;
 import com.talrator.mysdk.core.antiaddiction.rid.RIDCheckDialog;
 import com.talrator.mysdk.core.app.ForegroundActivityExecutor;
 import com.talrator.mysdk.core.log.Logger;
@@ -53,7 +54,7 @@ public abstract class AntiAddictionMode {
     private String mRid;
     private String mName;
 
-    private boolean mExitAppDialog = false;
+    private boolean mExitAppDialogShown = false;
 
     /**
      * Must run before the other methods. It creates the playtime handler and initialises the
@@ -68,7 +69,7 @@ public abstract class AntiAddictionMode {
 
         // Fetches the refresh rate and prompt texts. SettingsRequestListener handles the reply and
         // retries once on a 500.
-        AntiAddictionRequest request = AntiAddictionRequest.create("/usr/settings", 8, new SettingsRequestListener());
+        AntiAddictionRequest request = AntiAddictionRequest.create(AntiAddictionService.SETTINGS, AntiAddictionRequest.REQUEST_TYPE_SETTINGS, new SettingsRequestListener());
         request.setRetryCount(1);
         request.execute();
     }
@@ -222,8 +223,8 @@ public abstract class AntiAddictionMode {
         calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
-        long passedMillis = calendar.getTimeInMillis() - currentTime;
-        return (passedMillis > 0 ? passedMillis : 0);
+        long remainingMillis = calendar.getTimeInMillis() - currentTime;
+        return (remainingMillis > 0 ? remainingMillis : 0);
     }
 
     /**
@@ -290,10 +291,10 @@ public abstract class AntiAddictionMode {
     protected void showAppExitDialog(int reason) {
         // Only the first exit dialog of this mode instance is shown. The flag is never cleared, so
         // later calls are ignored.
-        if (mExitAppDialog) {
+        if (mExitAppDialogShown) {
             return;
         }
-        mExitAppDialog = true;
+        mExitAppDialogShown = true;
 
         if (reason == EXIT_REASON_TIME_OVER) {
             showTimeOverDialog();
@@ -349,7 +350,7 @@ public abstract class AntiAddictionMode {
         AntiAddictionAlertDialog.showInForegroundActivity(
                 ResourceProvider.INSTANCE.getString(R.string.my_aa_dialog_msg_underage_not_allowed_title),
                 String.format(ResourceProvider.INSTANCE.getString(R.string.my_aa_dialog_msg_underage_not_allowed_body), mAgeLimit),
-                ResourceProvider.INSTANCE.getString(R.string.my_aa_dislog_msg_underage_not_allowed_button),
+                ResourceProvider.INSTANCE.getString(R.string.my_aa_dialog_msg_underage_not_allowed_button),
                 new AntiAddictionAlertDialog.ResultCallback() {
                     @Override
                     public void onResult() {
@@ -487,9 +488,9 @@ public abstract class AntiAddictionMode {
                 if (refreshRate != null) {
                     // refresh_rate is given in seconds and converted to milliseconds, so 60
                     // becomes 60000. Zero or negative values keep the handler's current rate.
-                    int rr = (Integer) refreshRate;
-                    if (rr > 0) {
-                        mPlaytimeHandler.setRefreshRate(rr * 1000);
+                    int refreshRateSeconds = (Integer) refreshRate;
+                    if (refreshRateSeconds > 0) {
+                        mPlaytimeHandler.setRefreshRate(refreshRateSeconds * 1000);
                     }
                 }
 

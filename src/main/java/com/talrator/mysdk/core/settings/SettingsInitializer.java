@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import androidx.annotation.NonNull;
 import androidx.collection.ArraySet;
 
+import com.talrator.mysdk.core.BuildConfig;
 import com.talrator.mysdk.core.activity.SplashManager;
 import com.talrator.mysdk.core.analytics.AnalyticsManager;
 import com.talrator.mysdk.core.log.DefaultLogHandler;
@@ -63,16 +64,16 @@ public class SettingsInitializer implements Initializer<SettingsInitializer.Sett
 
         try {
 
-            final String app_id = Settings.INSTANCE.getPrefs().getString(Config.APP_ID.key(), (String) Config.APP_ID.defValue());
-            final String game_version = Settings.INSTANCE.getPrefs().getString(Config.GAME_VERSION_NAME.key(), (String) Config.GAME_VERSION_NAME.defValue());
-            log.i("MySDK_Common", "Game version: " + app_id + "-" + game_version);
+            final String appId = Settings.INSTANCE.getPrefs().getString(Config.APP_ID.key(), (String) Config.APP_ID.defValue());
+            final String gameVersion = Settings.INSTANCE.getPrefs().getString(Config.GAME_VERSION_NAME.key(), (String) Config.GAME_VERSION_NAME.defValue());
+            log.i("MySDK_Common", "Game version: " + appId + "-" + gameVersion);
         } catch (Exception e) {
             log.e("MySDK_Common", "Failed to read game id and version from conf ini file!");
         }
 
         // Store the MySDK version in settings
         try {
-            String mysdkVersionFromBuildConfig = "4.6.6-landscape";
+            String mysdkVersionFromBuildConfig = BuildConfig.MYSDK_VERSION;
             log.i("MySDK_Common", "Read MySDK version from BuildConfig: " + mysdkVersionFromBuildConfig);
             prefs.edit().putString(Config.MYSDK_VERSION.key(), mysdkVersionFromBuildConfig).apply();
         } catch (Exception e) {
@@ -157,7 +158,7 @@ public class SettingsInitializer implements Initializer<SettingsInitializer.Sett
         // startup continues.
         String stringClassName = prefs.getString(Config.MAIN_ACTIVITY.key(), ""+ Config.MAIN_ACTIVITY.defValue());
         try {
-            Class mainActivityClass = (Class) Class.forName(stringClassName);
+            Class mainActivityClass = Class.forName(stringClassName);
             SplashManager.INSTANCE.setFinalActivity(mainActivityClass);
         } catch (ClassNotFoundException | ClassCastException e) {
             e.printStackTrace();
@@ -277,9 +278,9 @@ public class SettingsInitializer implements Initializer<SettingsInitializer.Sett
 
         // NameNotFoundException propagates to create(), which then skips the settings request
         // entirely.
-        PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        jsonCommon.put(Config.GAME_VERSION_CODE.key(), pinfo.versionCode);
-        jsonCommon.put(Config.GAME_VERSION_NAME.key(), pinfo.versionName);
+        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+        jsonCommon.put(Config.GAME_VERSION_CODE.key(), packageInfo.versionCode);
+        jsonCommon.put(Config.GAME_VERSION_NAME.key(), packageInfo.versionName);
 
         // Booleans are sent as the strings "true" or "false", not as JSON booleans.
         jsonUpdate.put(Config.CHECK_FOR_UPDATES.key(), "" + prefs.getBoolean(Config.CHECK_FOR_UPDATES.key(), (Boolean) Config.CHECK_FOR_UPDATES.defValue()));
@@ -316,7 +317,7 @@ public class SettingsInitializer implements Initializer<SettingsInitializer.Sett
         readSettingToEditorFromJson(editor, jsonSettings, Config.ADS_INTERSTITIALS_ALLOWED.key(), SettingType.BOOLEAN);
         readSettingToEditorFromJson(editor, jsonSettings, Config.ADS_SPLASH_ALLOWED.key(), SettingType.BOOLEAN);
 
-        // Anchor Ads Settings
+        // Anti-addiction Settings
         readSettingToEditorFromJson(editor, jsonSettings, Config.AA_IGNORE_TIME_LIMITS.key(), SettingType.BOOLEAN);
 
         // Update Settings

@@ -32,7 +32,7 @@ public class AntiAddictionRequest {
     public static final int REQUEST_TYPE_AUTH = 1;
     public static final int REQUEST_TYPE_IDENTIFY = 2;
     public static final int REQUEST_TYPE_REFRESH = 3;
-    public static final int REQUEST_GO_OFFLINE = 4;
+    public static final int REQUEST_TYPE_GO_OFFLINE = 4;
     public static final int REQUEST_TYPE_EVENT = 5;
     public static final int REQUEST_TYPE_SYNC = 6;
     public static final int REQUEST_TYPE_INIT = 7;
@@ -54,7 +54,7 @@ public class AntiAddictionRequest {
     final private List<AntiAddictionRequest> mRequestArray = new ArrayList<>();
 
     /**
-     * endPoint is appended directly to AntiAddictionService.baseUrl, so it must begin with "/", as
+     * endPoint is appended directly to AntiAddictionService.BASE_URL, so it must begin with "/", as
      * the service constants do.
      */
     public static AntiAddictionRequest create(String endPoint, int requestType, Listener listener) {
@@ -71,9 +71,7 @@ public class AntiAddictionRequest {
      */
     public void execute() {
         try {
-            URL url = new URL(AntiAddictionService.baseUrl + mEndPoint);
-            // The response listener holds this request until the reply arrives.
-            final AntiAddictionRequest self = this;
+            URL url = new URL(AntiAddictionService.BASE_URL + mEndPoint);
             HttpCaller.RequestMethod method = getHttpMethodByEndpoint(mEndPoint);
             Map<String, String> headers = new HashMap<>();
             // The session header is sent only when a non-empty session id was set.
@@ -83,7 +81,8 @@ public class AntiAddictionRequest {
             HttpCaller caller = new HttpCaller.Builder(url).withJSON(mParameters).withRequestMethod(method).withRequestProperties(headers).withHttpResponseListener(new HttpCaller.HttpResponseListener() {
                 @Override
                 public void onHttpResponse(HttpResponse response) {
-                    AntiAddictionRequest request = self;
+                    // The listener holds this request until the reply arrives.
+                    AntiAddictionRequest request = AntiAddictionRequest.this;
                     int error;
                     String endPoint = request.getEndPoint();
                     Map<String, Object> data = new HashMap<>();

@@ -22,7 +22,7 @@ public class AntiAddictionService {
     /**
      * Every endpoint path below is appended to this base.
      */
-    public static final String baseUrl = "https://service.example/api/v1";
+    public static final String BASE_URL = "https://service.example/api/v1";
 
     public static final String AUTH = "/usr/auth";
     public static final String IDENTIFY = "/usr/identify";
@@ -76,8 +76,8 @@ public class AntiAddictionService {
         try {
             List<String> in=response.getHeaderFields().get("X-Server-Time");
             String raw=in.get(0);
-            String[] stime=raw.split(";");
-            ServerTime.initialize(Long.parseLong(stime[0]),("1".equals(stime[1])));
+            String[] parts=raw.split(";");
+            ServerTime.initialize(Long.parseLong(parts[0]),("1".equals(parts[1])));
         }
         catch(Exception e){
             logger.e(TAG, "getServerTimeFromResponse() exception : " + e.toString());
@@ -154,7 +154,7 @@ public class AntiAddictionService {
     @NonNull
     private static List<String> jsonArrayToArray(@NonNull JSONArray array) throws JSONException {
         List<String> temp = new ArrayList<>();
-        for (int i = 0, l = array.length(); i < l; i ++) {
+        for (int i = 0, size = array.length(); i < size; i ++) {
             temp.add(array.getString(i));
         }
         return temp;

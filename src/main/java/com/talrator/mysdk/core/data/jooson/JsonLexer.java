@@ -144,8 +144,8 @@ public class JsonLexer {
      * Checks for json syntax chars [":",",","{","}","[","]"]
      */
     public LexResult<Character> lexChar(String jsonStr){
-        Character retVal = null;
-        String retRem = jsonStr;
+        Character value = null;
+        String remainder = jsonStr;
         // Whitespace and quotes are not syntax characters; for anything else, the input is
         // returned unconsumed.
         if (jsonStr.length() > 0){
@@ -157,11 +157,11 @@ public class JsonLexer {
                 case '}':
                 case '[':
                 case ']':
-                    retVal = ch;
-                    retRem = jsonStr.substring(1);
+                    value = ch;
+                    remainder = jsonStr.substring(1);
             }
         }
-        return new LexResult<>(retVal, retRem, retVal != null ? Character.class : null);
+        return new LexResult<>(value, remainder, value != null ? Character.class : null);
     }
 
     public LexResult<NullObject> lexNull(String jsonStr){
@@ -279,8 +279,7 @@ public class JsonLexer {
 
     private List<Object> separate(String jsonString){
         List<Object> list = new ArrayList<>();
-        String str = jsonString;
-        for (char ch : str.toCharArray()){
+        for (char ch : jsonString.toCharArray()){
             switch (ch){
                 case '{':
                 case '}':
@@ -301,8 +300,7 @@ public class JsonLexer {
      * @return string without whitespace characters
      */
     private String removeNonQuotedWhitespace(String jsonString){
-        String str = jsonString;
-        char[] chars = str.toCharArray();
+        char[] chars = jsonString.toCharArray();
         String jsonStringNoWhiteSpace = "";
         boolean isInQuote = false;
         char strQuote = '"';
