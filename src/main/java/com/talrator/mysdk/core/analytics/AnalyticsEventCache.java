@@ -33,8 +33,8 @@ public enum AnalyticsEventCache {
         mSessionID = sessionId;
         // The device clock at session start. Storage pairs it with startTime to shift the times of
         // events stored before any session existed.
-        long xtime = System.currentTimeMillis();
-        mStorage.onSessionStarted(sessionId, startTime, xtime);
+        long deviceTime = System.currentTimeMillis();
+        mStorage.onSessionStarted(sessionId, startTime, deviceTime);
     }
 
     public void add(@NonNull AnalyticsEvent event) {

@@ -287,11 +287,11 @@ public class AnalyticsEventStorage {
      * Rebasing runs before the delete, so rows that still have an empty session id are claimed by
      * this session first.
      */
-    public void onSessionStarted(String sessionId, long sstime, long xtime) {
+    public void onSessionStarted(String sessionId, long startTime, long deviceTime) {
         try {
             mUpdateEventSessionIdStatement.bindString(1, sessionId);
-            mUpdateEventSessionIdStatement.bindLong(2, sstime);
-            mUpdateEventSessionIdStatement.bindLong(3, xtime);
+            mUpdateEventSessionIdStatement.bindLong(2, startTime);
+            mUpdateEventSessionIdStatement.bindLong(3, deviceTime);
             mUpdateEventSessionIdStatement.execute();
 
             // Rows of the current session survive even when both flags are set.
@@ -337,9 +337,9 @@ public class AnalyticsEventStorage {
 
             mUpdateEventNotifiedFlagStatement = mDatabase.compileStatement("UPDATE " + EVENT_TABLE + " SET " + EVENT_NOTIFIED + "=? WHERE " + EVENT_ID + "=?");
 
-            // New occurred = sstime + (occurred - xtime). With sstime 1,000,000, xtime 1,000,500
-            // and occurred 999,900, the row gets 1,000,000 - 600 = 999,400. It keeps its distance
-            // before session start but is measured from sstime.
+            // New occurred = startTime + (occurred - deviceTime). With startTime 1,000,000,
+            // deviceTime 1,000,500 and occurred 999,900, the row gets 1,000,000 - 600 = 999,400.
+            // It keeps its distance before session start but is measured from startTime.
             mUpdateEventSessionIdStatement = mDatabase.compileStatement("UPDATE " + EVENT_TABLE
                     + " SET "
                     + EVENT_SESSION_ID + "=?, "

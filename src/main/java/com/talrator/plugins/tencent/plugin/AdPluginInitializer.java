@@ -35,7 +35,7 @@ public class AdPluginInitializer implements Initializer<AdPluginInitializer.AdPl
 
   private static final String APP_ID_KEY = "ads_app_id";
   private static final String SPLASH_ID_KEY = "ads_splash_id";
-  private static final String INTERSTIITAL_ID_KEY = "ads_interstitial_id";
+  private static final String INTERSTITIAL_ID_KEY = "ads_interstitial_id";
   private static final String VIDEO_ID_KEY = "ads_video_id";
 
   public boolean isInitialized() {
@@ -79,7 +79,7 @@ public class AdPluginInitializer implements Initializer<AdPluginInitializer.AdPl
     // Interstitial and video ids are read with the entered activity as context, following the same
     // rules as the splash.
     Activity activity = event.getActivity();
-    String interstitialsId = MetaDataReader.getString(activity, INTERSTIITAL_ID_KEY);
+    String interstitialsId = MetaDataReader.getString(activity, INTERSTITIAL_ID_KEY);
     String videosId = MetaDataReader.getString(activity, VIDEO_ID_KEY);
 
     if (interstitialsId != null && !interstitialsId.isEmpty() && Settings.INSTANCE.getPrefs().getBoolean(Config.ADS_INTERSTITIALS_ALLOWED.key(), (Boolean) Config.ADS_INTERSTITIALS_ALLOWED.defValue())) {
