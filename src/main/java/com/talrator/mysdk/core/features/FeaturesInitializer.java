@@ -34,13 +34,13 @@ public class FeaturesInitializer implements Initializer<FeaturesInitializer.Init
         // Defaults go through "" + so that a non-string config default still becomes a string
         // fallback.
         String gameId = Settings.INSTANCE.getPrefs().getString(Config.APP_ID.key(), "" + Config.APP_ID.defValue());
-        String cpid = Settings.INSTANCE.getPrefs().getString(Config.CP_ID.key(), "" + Config.CP_ID.defValue());
+        String cpId = Settings.INSTANCE.getPrefs().getString(Config.CP_ID.key(), "" + Config.CP_ID.defValue());
         String channelId = Settings.INSTANCE.getPrefs().getString(Config.CHANNEL_ID.key(), "" + Config.CHANNEL_ID.defValue());
 
         // An IOException is only logged and a token is still returned, so startup continues
         // without the promo-code system.
         try {
-            final DefaultPromoCodeHandler handler = new DefaultPromoCodeHandler(context, new GameInfo(gameId, cpid, channelId));
+            final DefaultPromoCodeHandler handler = new DefaultPromoCodeHandler(context, new GameInfo(gameId, cpId, channelId));
             PromoCodeHandlerManager.INSTANCE.init(context, handler);
         } catch (IOException e) {
             logger.e("MySDK_Common", "Failed to init PromoCodeSystem: " + e.toString());

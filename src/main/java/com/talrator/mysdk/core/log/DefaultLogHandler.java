@@ -13,7 +13,7 @@ public class DefaultLogHandler implements Handler {
     /**
      * Messages longer than this are logged as numbered chunks of at most 2000 characters each.
      */
-    private static final int msgMaxLength = 2000;
+    private static final int MSG_MAX_LENGTH = 2000;
     private final boolean enabled;
 
     public DefaultLogHandler(boolean enabled) {
@@ -30,11 +30,11 @@ public class DefaultLogHandler implements Handler {
             message = "";
         }
 
-        if (message.length() > msgMaxLength) {
+        if (message.length() > MSG_MAX_LENGTH) {
             // A 4500-character message logs this header, then parts (1 / 3) and (2 / 3) of 2000
             // characters and (3 / 3) of 500.
-            doLog(level, senderId, tag, "Log message length > " + msgMaxLength + ", cut into parts:");
-            List<String> messagePartList = splitString(message, msgMaxLength);
+            doLog(level, senderId, tag, "Log message length > " + MSG_MAX_LENGTH + ", cut into parts:");
+            List<String> messagePartList = splitString(message, MSG_MAX_LENGTH);
             int numParts = messagePartList.size();
             for (int i = 0; i < numParts; i++) {
                 doLog(

@@ -16,7 +16,7 @@ public class IdentityCardNumber {
     /**
      * 3+3+4+2+2+3 digits followed by one digit or X/x, 18 characters in all.
      */
-    private static final Pattern pattern = Pattern.compile("\\d{3}\\d{3}\\d{4}\\d{2}\\d{2}\\d{3}[\\dXx]");
+    private static final Pattern PATTERN = Pattern.compile("\\d{3}\\d{3}\\d{4}\\d{2}\\d{2}\\d{3}[\\dXx]");
 
     /**
      * Throws IllegalArgumentException with "Invalid length", "Invalid format" or "Incorrect
@@ -57,7 +57,7 @@ public class IdentityCardNumber {
         // Length is checked first so that a wrong length gets its own message, even though the
         // pattern would also reject it.
         verifyIDLength(id);
-        if (!pattern.matcher(id).matches()) {
+        if (!PATTERN.matcher(id).matches()) {
             throw new IllegalArgumentException("Invalid format");
         }
         char checksum = id.charAt(id.length() - 1);
@@ -77,10 +77,10 @@ public class IdentityCardNumber {
         int[] id = asIntArray(number.toCharArray());
         int weightIndex = weight.length;
         int sum = 0;
-        for (int idIndex :
+        for (int digit :
                 id) {
             // weightIndex counts down from 17, so the digit at position i gets weight[i].
-            sum += idIndex * weight[weight.length - weightIndex];
+            sum += digit * weight[weight.length - weightIndex];
             weightIndex -= 1;
         }
         // For example, sum % 11 of 0 gives 1, 1 gives 0, and 2 gives 10, which is written as 'X'.

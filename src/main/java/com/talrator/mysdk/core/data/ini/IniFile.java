@@ -18,7 +18,7 @@ import java.util.Map;
 public class IniFile {
 
     private final List<Item> items = new ArrayList<>();
-    private final Map<String, Item> itemsBySection = new HashMap<>();
+    private final Map<String, Item> itemsByKey = new HashMap<>();
 
     public IniFile(){
     }
@@ -29,7 +29,7 @@ public class IniFile {
      */
     public IniFile(IniFile iniFile){
         this.items.addAll(iniFile.items);
-        this.itemsBySection.putAll(iniFile.itemsBySection);
+        this.itemsByKey.putAll(iniFile.itemsByKey);
     }
 
     /**
@@ -199,12 +199,12 @@ public class IniFile {
         public Editor put(String key, Object value, String section) {
             Item<Object> item = new Item<>(key, value, section);
             iniFile.items.add(item);
-            iniFile.itemsBySection.put(key, item);
+            iniFile.itemsByKey.put(key, item);
             return this;
         }
 
         public Editor remove(String key, String section){
-            Item item = iniFile.itemsBySection.remove(key);
+            Item item = iniFile.itemsByKey.remove(key);
             iniFile.items.remove(item);
             return this;
         }

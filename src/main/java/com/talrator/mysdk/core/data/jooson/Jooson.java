@@ -60,8 +60,7 @@ public class Jooson {
         JsonLexer lexer = JsonLexer.newInstance();
         List<JsonLexer.JsonToken> jsonTokens = lexer.tokenize(jsonStr);
 
-        Map<Object, Object> map = parseTokensToMap(jsonTokens);
-        return map;
+        return parseTokensToMap(jsonTokens);
     }
 
     /**
@@ -105,10 +104,10 @@ public class Jooson {
                         int j = i;
                         int depth = 0;
                         for (; j < size; j++){
-                            JsonLexer.JsonToken jsonToken1 = jsonTokens.get(j);
-                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("{"))
+                            JsonLexer.JsonToken nestedToken = jsonTokens.get(j);
+                            if (nestedToken.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && nestedToken.getData().equals("{"))
                                 depth++;
-                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("}") && --depth == 0)
+                            if (nestedToken.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && nestedToken.getData().equals("}") && --depth == 0)
                                 break;
                         }
                         // parse object to map
@@ -123,10 +122,10 @@ public class Jooson {
                         int j = i;
                         int depth = 0;
                         for (; j < size; j++){
-                            JsonLexer.JsonToken jsonToken1 = jsonTokens.get(j);
-                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("["))
+                            JsonLexer.JsonToken nestedToken = jsonTokens.get(j);
+                            if (nestedToken.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && nestedToken.getData().equals("["))
                                 depth++;
-                            if (jsonToken1.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && jsonToken1.getData().equals("]") && --depth == 0)
+                            if (nestedToken.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && nestedToken.getData().equals("]") && --depth == 0)
                                 break;
                             // Only non-syntax tokens are kept, so commas and nested brackets are
                             // dropped: ["x", [2]] gives the list ["x", "2"].
@@ -240,7 +239,6 @@ public class Jooson {
                 if (obj == null)
                     jsonPairs.add(String.format("\"%s\":%s", key, "null"));
                 else {
-                    obj.toString();
                     jsonPairs.add(String.format("\"%s\":%s", key, toJson(obj)));
                 }
             }

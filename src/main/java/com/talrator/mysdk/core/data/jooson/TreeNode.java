@@ -79,7 +79,7 @@ public class TreeNode<T> implements Iterable<TreeNode<T>> {
      * index back: after next() returns index 1, remove() leaves index 0, so the next call returns
      * the former index 2.
      */
-    class TreeNodeIterator implements java.util.Iterator<TreeNode<T>>{
+    class TreeNodeIterator implements Iterator<TreeNode<T>>{
 
         private int index = -1;
         private boolean removed = false;
