@@ -101,15 +101,7 @@ public class Jooson {
                         // The nested tokens run from this "{" up to its matching "}", which is
                         // excluded. The recursive call then skips the leading "{". For { "a" : {
                         // "b" : "c" } }, the inner call gets { "b" : "c".
-                        int j = i;
-                        int depth = 0;
-                        for (; j < size; j++){
-                            JsonLexer.JsonToken nestedToken = jsonTokens.get(j);
-                            if (nestedToken.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && nestedToken.getData().equals("{"))
-                                depth++;
-                            if (nestedToken.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && nestedToken.getData().equals("}") && --depth == 0)
-                                break;
-                        }
+                        int j = indexOfClosing(jsonTokens, i, "{", "}");
                         // parse object to map
                         map.put(key, parseTokensToMap(jsonTokens.subList(i, j)));
                         isValueExpected = false;
@@ -119,18 +111,12 @@ public class Jooson {
                         isValueExpected = true;
                     } else if (data.equals("[")){
                         List<Object> list = new ArrayList<>();
-                        int j = i;
-                        int depth = 0;
-                        for (; j < size; j++){
-                            JsonLexer.JsonToken nestedToken = jsonTokens.get(j);
-                            if (nestedToken.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && nestedToken.getData().equals("["))
-                                depth++;
-                            if (nestedToken.getType() == JsonLexer.JsonTokenType.JSON_SYNTAX && nestedToken.getData().equals("]") && --depth == 0)
-                                break;
+                        int j = indexOfClosing(jsonTokens, i, "[", "]");
+                        for (int k = i; k < j; k++){
                             // Only non-syntax tokens are kept, so commas and nested brackets are
                             // dropped: ["x", [2]] gives the list ["x", "2"].
-                            if (jsonTokens.get(j).getType() != JsonLexer.JsonTokenType.JSON_SYNTAX)
-                                list.add(jsonTokens.get(j).getData());
+                            if (jsonTokens.get(k).getType() != JsonLexer.JsonTokenType.JSON_SYNTAX)
+                                list.add(jsonTokens.get(k).getData());
                         }
                         map.put(key, list);
                         isValueExpected = false;
@@ -253,6 +239,22 @@ public class Jooson {
             }
             return buffer.append("}").toString();
         }
+    }
+
+    // index of the bracket that closes the one at start, counting nested pairs; the list's size
+    // when it is not closed
+    private static int indexOfClosing(List<JsonLexer.JsonToken> tokens, int start, String open, String close){
+        int depth = 0;
+        for (int j = start; j < tokens.size(); j++){
+            JsonLexer.JsonToken token = tokens.get(j);
+            if (token.getType() != JsonLexer.JsonTokenType.JSON_SYNTAX)
+                continue;
+            if (token.getData().equals(open))
+                depth++;
+            else if (token.getData().equals(close) && --depth == 0)
+                return j;
+        }
+        return tokens.size();
     }
 
     // escapes a string for a JSON string literal; JsonLexer.lexString reads the escapes back
