@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -12,6 +13,7 @@ import com.talrator.mysdk.core.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -213,8 +215,8 @@ public class AnalyticsEventStorage {
             // names. An empty array gives the same rows as getNotSent, and a null array ends in
             // the catch with an empty list.
             String sql = "SELECT * FROM " + EVENT_TABLE + " WHERE " + EVENT_SENT + "=0";
-            for (int i = 0; i < names.length; i++) {
-                sql += (i == 0 ? " AND (" : " OR ") + EVENT_NAME + "=?" + (i == names.length - 1 ? ")" : "");
+            if (names.length > 0) {
+                sql += " AND " + EVENT_NAME + " IN (" + TextUtils.join(",", Collections.nCopies(names.length, "?")) + ")";
             }
             Cursor cursor = mDatabase.rawQuery(sql, names);
             events = getResultFromCursor(cursor);

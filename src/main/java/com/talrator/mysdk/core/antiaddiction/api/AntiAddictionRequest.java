@@ -82,15 +82,13 @@ public class AntiAddictionRequest {
                 @Override
                 public void onHttpResponse(HttpResponse response) {
                     // The listener holds this request until the reply arrives.
-                    AntiAddictionRequest request = AntiAddictionRequest.this;
                     int error;
-                    String endPoint = request.getEndPoint();
                     Map<String, Object> data = new HashMap<>();
                     // error is the HTTP status code, so 200 means success. data holds whatever the
                     // service managed to parse.
-                    error = AntiAddictionService.handleResponse(endPoint, response, data);
-                    if (request.mListener != null) {
-                        request.mListener.onRequestCompleted(request, error, data);
+                    error = AntiAddictionService.handleResponse(mEndPoint, response, data);
+                    if (mListener != null) {
+                        mListener.onRequestCompleted(AntiAddictionRequest.this, error, data);
                     }
                 }
             }).build();
